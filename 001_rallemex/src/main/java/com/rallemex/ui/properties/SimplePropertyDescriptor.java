@@ -1,0 +1,160 @@
+package com.rallemex.ui.properties;
+
+import com.rallemex.util.StringUtils;
+import com.rallemex.widget.ColorDrawer;
+
+/**
+ * Describes one property with no children. The id doubles as the name, and as the display name
+ * when none is given.
+ */
+public class SimplePropertyDescriptor implements IPropertyDescriptor
+{
+  /**
+   * One drawer instance is shared by every color-type descriptor; editors are created fresh on
+   * each request.
+   */
+  private static final ColorDrawer gColorDrawer = new ColorDrawer();
+
+  // Declared instance variables
+  protected int fType;
+  protected String fId;
+  protected String fCategory;
+  protected String fDisplayName;
+  protected IPropertyDescription fDescription;
+
+  protected SimplePropertyDescriptor()
+  {
+  }
+
+  public SimplePropertyDescriptor(String id)
+  { // Simple property
+    // Type 0 matches neither adapter branch, so getAdapter returns null for these descriptors.
+    this(id, null, null, null, 0);
+  }
+
+  public SimplePropertyDescriptor(String id, String category)
+  { // Simple property
+    this(id, category, null, null, 0);
+  }
+
+  public SimplePropertyDescriptor(String id, String category, String displayName, String description)
+  { // Simple property
+    this(id, category, displayName, description, 0);
+  }
+
+  public SimplePropertyDescriptor(String id, String category, String displayName, String description, int type)
+  {
+    fId = id;
+    fType = type;
+    fCategory = category;
+    fDisplayName = displayName;
+
+    // With no description text, getDescription returns null rather than an empty description.
+    if (description != null)
+      fDescription = new SimplePropertyDescription(description);
+  }
+
+  // == method from: IPropertyDescriptor ==================================================
+
+  public Object getId()
+  {
+    return fId;
+  }
+
+  public String getName()
+  {
+    return fId;
+  }
+
+  public int getType()
+  {
+    return fType;
+  }
+
+  public String getCategory()
+  {
+    return fCategory;
+  }
+
+  public String getDisplayName()
+  {
+    if (fDisplayName == null)
+      return fId;
+
+    return fDisplayName;
+  }
+
+  public IPropertyDescription getDescription()
+  {
+    return fDescription;
+  }
+
+  public boolean hasChildProperties()
+  {
+    return false;
+  }
+
+  public IPropertyDescriptor[] getChildProperties()
+  {
+    return EMPTY_DESCS;
+  }
+
+  public boolean isCompatibleWith(IPropertyDescriptor descriptor)
+  {
+    // Compatibility compares type, id and category only. Display name and description may differ,
+    // and any descriptor with children never matches.
+    if (getType() != descriptor.getType())
+      return false;
+
+    if (descriptor.hasChildProperties())
+      return false;
+
+    if (!StringUtils.equals(getId(), descriptor.getId()))
+      return false;
+
+    if (!StringUtils.equals(getCategory(), descriptor.getCategory()))
+      return false;
+
+    return true;
+  }
+
+  /**
+   * Each Class is resolved on first use and then kept in these fields.
+   */
+  static Class iCellEditorClass;
+  static Class iDropDownEditorClass;
+  static Class iOwnerDrawClass;
+
+  public Object getAdapter(Class adapter)
+  {
+    if (getType() == 1025)
+    { // list type
+      if ((iCellEditorClass == null ? (iCellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : iCellEditorClass).equals(adapter) || (iDropDownEditorClass == null ? (iDropDownEditorClass = loadClass("com.rallemex.ui.properties.IDropDownEditor")) : iDropDownEditorClass).equals(adapter))
+        return new ListCellEditor();
+    }
+    else if (getType() == 1026)
+    { // color type
+      if ((iOwnerDrawClass == null ? (iOwnerDrawClass = loadClass("com.rallemex.widget.IOwnerDraw")) : iOwnerDrawClass).equals(adapter))
+        return gColorDrawer;
+      else if ((iCellEditorClass == null ? (iCellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : iCellEditorClass).equals(adapter) || (iDropDownEditorClass == null ? (iDropDownEditorClass = loadClass("com.rallemex.ui.properties.IDropDownEditor")) : iDropDownEditorClass).equals(adapter))
+        return new ColorCellEditor();
+    }
+
+    // Also reached for types 1025 and 1026 when the adapter is none of their editor or drawer
+    // interfaces.
+    return null;
+  }
+
+  static Class loadClass(String className)
+  {
+    try
+    {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e)
+    {
+      // A missing class surfaces as an Error, so callers need no checked-exception handling.
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}
