@@ -21,7 +21,7 @@ mkdir -p "$ide/plugins" "$ide/configuration"
 mvn -B -q -f "$root/scripts/ide-bundles.xml" dependency:copy-dependencies -DexcludeTransitive=true \
   -DoutputDirectory="$ide/plugins"
 for j in /usr/lib/eclipse/plugins/*.jar; do
-  case "$(basename "$j")" in org.eclipse.equinox.launcher_*|org.eclipse.osgi_*) continue;; esac
+  case "$(basename "$j")" in org.eclipse.equinox.launcher_*) continue;; esac
   ln -s "$j" "$ide/plugins/"
 done
 for n in batik-*-1.16.jar commons-jxpath-1.3.jar xml-apis-ext-1.4.01.jar icu4j.jar jna.jar jna-platform.jar xz.jar \
@@ -36,6 +36,7 @@ bundles=
 for j in "$ide"/plugins/*.jar; do
   b=$(basename "$j")
   case "$b" in
+    org.eclipse.osgi_*) continue;;
     org.eclipse.equinox.common_*) s=@2:start;;
     org.eclipse.core.runtime_*) s=@start;;
     org.apache.felix.scr-*|org.eclipse.equinox.event-*) s=@2:start;;
@@ -55,6 +56,6 @@ args=(-install "$ide" -configuration "$ide/configuration" -data "$ws" -consoleLo
       -application org.eclipse.ui.ide.workbench)
 if [ -n "$test_out" ]; then
   rm -f "$test_out"
-  exec java -Drallemex.tests="$test_out" -jar "$launcher" "${args[@]}"
+  exec java -Drallemex.tests="$test_out" ${RALLEMEX_TESTS_ONLY:+-Drallemex.tests.only=$RALLEMEX_TESTS_ONLY} -jar "$launcher" "${args[@]}"
 fi
 exec java -jar "$launcher" "${args[@]}"

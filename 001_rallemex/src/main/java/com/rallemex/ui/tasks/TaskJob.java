@@ -192,7 +192,7 @@ public class TaskJob extends Job
 
     if (resources != null && resources.size() > 0)
     {
-      fResources.addAll(resources);
+      synchronized (fResources) { fResources.addAll(resources); }
       // Requests added before the delayed run starts are drained by that same run.
       schedule(500);
     }

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IPathEditorInput;
 import org.eclipse.ui.IStorageEditorInput;
 import org.eclipse.ui.editors.text.ILocationProvider;
@@ -140,7 +141,8 @@ public class Compatibility {
 				} catch (IllegalAccessException e) {
 				}
 			}
-		} else {
+		}
+		if (uriProvider != null) {
 			uri = uriProvider.getURI(element);
 		}
 		// Fallback: the path from getPath is converted to a URI. The result stays null when there
@@ -155,13 +157,14 @@ public class Compatibility {
 	}
 
 	/**
-	 * Computed once. A missing or malformed property yields Version.emptyVersion, which callers
-	 * treat as an unknown version.
+	 * Computed once. A missing property gives the running framework's version; a malformed one, or
+	 * none outside a running platform, yields Version.emptyVersion, which callers treat as unknown.
 	 */
 	public static Version getVersion() {
 		if (null == gVersion) {
 			try {
-				gVersion = Version.parseVersion(System.getProperty("osgi.framework.version"));
+				gVersion = Version.parseVersion(System.getProperty("osgi.framework.version", Platform.isRunning()
+						? Platform.getBundle("org.eclipse.osgi").getVersion().toString() : null));
 			} catch (IllegalArgumentException e) {
 				gVersion = Version.emptyVersion;
 			}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.PlatformUI;
@@ -26,7 +24,7 @@ public class PlatformTest {
         Command command = PlatformUI.getWorkbench().getService(ICommandService.class)
                 .getCommand("com.rallemex.ui.edit.text.tab2space");
         assertTrue(command.isDefined());
-        assertTrue(Arrays.stream(PlatformUI.getWorkbench().getPreferenceManager().getElements(0))
+        assertTrue(PlatformUI.getWorkbench().getPreferenceManager().getElements(0).stream()
                 .anyMatch(node -> "com.rallemex.ui.preferences.editor".equals(node.getId())));
         assertNotNull(PlatformUI.getWorkbench().getEditorRegistry().findEditor("com.rallemex.example.editor"));
     }
