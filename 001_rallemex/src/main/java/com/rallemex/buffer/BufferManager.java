@@ -269,10 +269,11 @@ public class BufferManager {
         device = path.getDevice();
         if ("jar:".equals(device)) { //$NON-NLS-1$
             ZipPath zipPath = (ZipPath) path;
-            ZipFile zipFile = new ZipFile(zipPath.getFileName());
-            ZipEntry entry = zipFile.getEntry(zipPath.getEntryName());
-            if (entry != null) {
-                stream = zipFile.getInputStream(entry);
+            try (ZipFile zipFile = new ZipFile(zipPath.getFileName())) {
+                ZipEntry entry = zipFile.getEntry(zipPath.getEntryName());
+                if (entry != null) {
+                    stream = FileUtils.cache(zipFile.getInputStream(entry));
+                }
             }
         } else {
             // Workspace file lookup needs at least two segments; one-segment paths go straight to

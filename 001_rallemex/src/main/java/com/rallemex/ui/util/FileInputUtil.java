@@ -102,7 +102,7 @@ public class FileInputUtil {
 		}
 
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
-		if (location.getDevice() == null) {
+		if (location.getDevice() == null && location.segmentCount() > 1) {
 			//check if IResource exists
 			IFile ifile = workspaceRoot.getFile(location);
 			
