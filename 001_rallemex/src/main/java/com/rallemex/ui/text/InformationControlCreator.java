@@ -1,7 +1,6 @@
 package com.rallemex.ui.text;
 
-import com.rallemex.ui.text.html.HTMLTextPresenter;
-
+import org.eclipse.jface.internal.text.html.HTMLTextPresenter;
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlCreator;

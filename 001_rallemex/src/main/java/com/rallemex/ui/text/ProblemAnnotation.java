@@ -2,9 +2,13 @@ package com.rallemex.ui.text;
 
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationPresentation;
+import org.eclipse.jface.text.source.ImageUtilities;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The annotation type follows the problem's severity, and its text is the problem's message.
@@ -44,8 +48,10 @@ public class ProblemAnnotation extends Annotation implements IAnnotationPresenta
 
 	@Override
 	public void paint(GC gc, Canvas canvas, Rectangle bounds) {
-	
-		
+		// The ruler shows the workbench's shared image for the severity of the annotation type.
+		String key= ERROR_ANNOTATION_TYPE.equals(getType()) ? ISharedImages.IMG_OBJS_ERROR_TSK
+			: WARNING_ANNOTATION_TYPE.equals(getType()) ? ISharedImages.IMG_OBJS_WARN_TSK : ISharedImages.IMG_OBJS_INFO_TSK;
+		ImageUtilities.drawImage(PlatformUI.getWorkbench().getSharedImages().getImage(key), gc, canvas, bounds, SWT.CENTER);
 	}
 
 }

@@ -37,9 +37,9 @@ public class TextDocumentProvider extends TextFileDocumentProvider {
     
     protected FileInfo createFileInfo(Object element) throws CoreException {
         FileInfo info = super.createFileInfo(element);
-        // Elements for which the superclass made no annotation model get an
-        // ExternalAnnotationModel at the element's path.
-        if (info != null && info.fModel == null) {
+        // Elements whose annotation model takes no problems (outside the workspace the superclass
+        // gives a plain AnnotationModel) get an ExternalAnnotationModel at the element's path.
+        if (info != null && !(info.fModel instanceof IProblemRequestor)) {
             IPath location = Compatibility.getPath(element);
             info.fModel = new ExternalAnnotationModel(location);
         }

@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.internal.ide.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
@@ -70,9 +70,9 @@ public abstract class TreeInformationControl    extends PopupDialog
      * @param initiallyShowFilterAsMenu unused
      */
     public TreeInformationControl(Shell parent, int shellStyle, int treeStyle, String filterMenuText, boolean initiallyShowFilterAsMenu) {
-        // The four flags are all true, including bounds persistence, which setLocation() checks.
+        // The five flags are all true, including location persistence, which setLocation() checks.
         // Title and info text start as null and are set below.
-        super(parent, shellStyle, true, true, true, true, null, null);
+        super(parent, shellStyle, true, true, true, true, true, null, null);
         fTreeStyle = treeStyle;
 
         // hasHeader() and getStatusFieldText() run inside this constructor, before subclass fields
@@ -170,7 +170,7 @@ public abstract class TreeInformationControl    extends PopupDialog
      */
     public void setLocation(Point location) {
         // A persisted location is managed by PopupDialog
-        if (!getPersistBounds() || getDialogSettings() == null)
+        if (!getPersistLocation() || getDialogSettings() == null)
             getShell().setLocation(location);
     }
 
