@@ -323,9 +323,17 @@ public class PartContext {
 				}
 			}
 
+			// The primary lies beside the secondary: its extent adds up along the split, and the
+			// larger of the two counts across it.
 			if (fPrimary != null) {
 				Point pt = fPrimary.computeSize(wHint, hHint, flushCache);
-				width += pt.x;
+				if (fPosition == TOP || fPosition == BOTTOM) {
+					width = Math.max(width, pt.x);
+					height += pt.y;
+				} else {
+					width += pt.x;
+					height = Math.max(height, pt.y);
+				}
 			}
 		}
 		

@@ -668,8 +668,8 @@ public class PartForm extends Composite
         {
             if (partForm.fPartContext != null)
                 return partForm.fPartContext.computeSize(wHint, hHint, flushCache);
-            else
-                return null;
+            else    // no parts: an empty size, as Composite.computeSize cannot take null
+                return new Point(wHint == SWT.DEFAULT ? 0 : wHint, hHint == SWT.DEFAULT ? 0 : hHint);
         }
 
         protected void layout(Composite composite, boolean flushCache)

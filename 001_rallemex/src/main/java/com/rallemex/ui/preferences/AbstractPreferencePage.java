@@ -215,6 +215,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		
 		if (fCheckBoxes != null)
 		    fCheckBoxes.clear();
+		if (fOverlayStore != null)
+			fOverlayStore.stop();
 	}
 
 	public void createControl(Composite parent) {
@@ -280,11 +282,9 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			String key = (String) entry.getValue();
-			// only checks boxes whose stored value is true
-			if (store.getBoolean(key)) {
-				Button b = (Button) entry.getKey();
-				b.setSelection(true);
-			}
+			// each box follows its stored value, so Restore Defaults can also clear it
+			Button b = (Button) entry.getKey();
+			b.setSelection(store.getBoolean(key));
 		}
 
 		iter = fTextFields.keySet().iterator();

@@ -81,10 +81,9 @@ public class EditorPreferencePage extends AbstractPreferencePage {
   protected void initialize() {
     IPreferenceStore store = getOverlayPreferenceStore();
     boolean def = store.getBoolean("tab.default");
-    if (def)
-      fDefaultField.setSelection(true);
-    else
-      fCustomField.setSelection(true);
+    // Both radios are set: selecting one from code does not clear the other.
+    fDefaultField.setSelection(def);
+    fCustomField.setSelection(!def);
     // Initalizes the tab Size field with the tab size value of local Preference
     // store.
     // Switches to the general tab width value when the tab size value of local

@@ -4,7 +4,7 @@ import com.rallemex.ui.internal.UIPlugin;
 import com.rallemex.ui.text.IDocumentation;
 import com.rallemex.ui.text.IDocumentationProvider;
 import com.rallemex.ui.text.html.HTMLPrinter;
-import com.rallemex.ui.text.html.HTMLTextPresenter;
+import org.eclipse.jface.internal.text.html.HTMLTextPresenter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -217,8 +217,9 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
                     	// ignore
                     }
                 }
-                fWorker.reset();
             }
+            // A new worker is marked dirty too, or it would skip this first selection.
+            fWorker.reset();
             return;
         }
 
