@@ -38,9 +38,9 @@ public class AddCategoryAction extends Action {
 		String default_label = null;
 		// A null fCategory means "create"; otherwise rename it, prefilled with its current label.
 		if (fCategory == null) {
-			title = "New Catetory";
+			title = "New Category";
 		} else {
-			title = "Edit Catetory";
+			title = "Edit Category";
 			default_label = fCategory.getLabel();
 		}
 		String message = null;
