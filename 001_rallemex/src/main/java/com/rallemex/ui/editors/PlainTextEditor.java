@@ -504,7 +504,7 @@ public abstract class PlainTextEditor extends TextEditor implements
     }
 
     /**
-     * Tab, folding and drag-and-drop properties are handled here and return early. For those
+     * tab.char, folding and drag-and-drop properties are handled here and return early. For those
      * properties neither the configuration nor the superclass sees the event.
      */
     protected void handlePreferenceStoreChanged(PropertyChangeEvent event) {
@@ -515,6 +515,11 @@ public abstract class PlainTextEditor extends TextEditor implements
             return;
 
         final String property = event.getProperty();
+
+        // A new tab size applies to a running conversion at once.
+        if (fTabConverter != null && ("tab.size".equals(property) || "tab.default".equals(property)
+                || "tabWidth".equals(property)))
+            fTabConverter.setNumberOfSpacesPerTab(getTabSize());
 
         // tabs / spaces
         if ("tab.char".equals(property)) {
