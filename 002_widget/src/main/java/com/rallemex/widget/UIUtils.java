@@ -1,12 +1,23 @@
 package com.rallemex.widget;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.CPopupShell;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Scrollable;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 public final class UIUtils {
@@ -25,6 +36,9 @@ public final class UIUtils {
 	
 	private static final String ELLIPSIS = "...";
 
+	/** The COLOR_* colours, made on first use from the system's list selection and border colours. */
+	private static Map gColors;
+
 	static int getLightColor(int component, double percent) {
 		// Moves the component toward 255 by the given fraction, e.g. 100 at 0.5 gives 155 * 0.5 +
 		// 100 = 177.
@@ -41,7 +55,7 @@ public final class UIUtils {
 	
 	public static RGB getLighterColor(RGB rgb, double percent) {
 		int r = getLightColor(rgb.red, percent);
-		int g = 1+ getLightColor(rgb.green, percent);
+		int g = getLightColor(rgb.green, percent);
 		int b = getLightColor(rgb.blue, percent);
 		// Clamp, since a percent above 1 would push components past 255.
 		r = (r >= 255) ? 255 : r;
@@ -162,5 +176,92 @@ public final class UIUtils {
 			// Restores the caller's foreground colour.
 			gc.setForeground(fg);
 		}
+	}
+
+	/**
+	 * Places the sized popup below the anchor (display coordinates), or above it when the monitor
+	 * has no room below, and shows it. With SWT.RIGHT the right edges line up, otherwise the left.
+	 */
+	public static void show(Shell popup, Rectangle anchor, int align) {
+		Rectangle size = popup.getBounds();
+		Rectangle screen = popup.getDisplay().getClientArea();
+		if (popup.getParent() != null) {
+			screen = ((Shell) popup.getParent()).getMonitor().getClientArea();
+		}
+		int x = (align & SWT.RIGHT) != 0 ? anchor.x + anchor.width - size.width : anchor.x;
+		int y = anchor.y + anchor.height;
+		if (y + size.height > screen.y + screen.height && anchor.y - size.height >= screen.y) {
+			y = anchor.y - size.height;
+		}
+		x = Math.max(screen.x, Math.min(x, screen.x + screen.width - size.width));
+		popup.setLocation(x, y);
+		popup.setVisible(true);
+	}
+
+	/**
+	 * Opens the popup's control in a new popup shell at the popup's bounds. The shell goes away when
+	 * it loses the focus, on Escape or a click outside, or when the control is disposed.
+	 */
+	public static void popup(IPopup popup, int align) {
+		final Shell shell = new CPopupShell(popup.getShell(), SWT.NO_TRIM | SWT.ON_TOP, false);
+		shell.setLayout(new FillLayout());
+		Control control = popup.createControl(shell, SWT.NONE);
+		control.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (!shell.isDisposed()) {
+					shell.dispose();
+				}
+			}
+		});
+		shell.pack();
+		show(shell, popup.getBounds(true), align);
+		control.setFocus();
+	}
+
+	/**
+	 * Draws a flat one-pixel border in COLOR_BORDER inside each child of the composite.
+	 */
+	public static void paintBordersFor(Composite parent) {
+		Listener listener = new Listener() {
+			public void handleEvent(Event event) {
+				Rectangle r = ((Scrollable) event.widget).getClientArea();
+				event.gc.setForeground(getColor(COLOR_BORDER));
+				event.gc.drawRectangle(r.x, r.y, r.width - 1, r.height - 1);
+			}
+		};
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Scrollable) {
+				children[i].addListener(SWT.Paint, listener);
+			}
+		}
+	}
+
+	/**
+	 * One of the COLOR_* colours, never null for those keys; null for any other key.
+	 */
+	public static Color getColor(String key) {
+		if (gColors == null) {
+			Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+			RGB selection = display.getSystemColor(SWT.COLOR_LIST_SELECTION).getRGB();
+			gColors = new HashMap();
+			gColors.put(COLOR_BORDER, new Color(display, display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW).getRGB()));
+			gColors.put(COLOR_SELECTION, new Color(display, getLighterColor(selection, 0.6)));
+			gColors.put(COLOR_SELECTION_HOVER, new Color(display, getLighterColor(selection, 0.45)));
+			gColors.put(COLOR_MOUSE_OVER, new Color(display, getLighterColor(selection, 0.85)));
+			disposeAfterShutdown(new Runnable() {
+				public void run() {
+					gColors = null;
+				}
+			});
+		}
+		return (Color) gColors.get(key);
+	}
+
+	/**
+	 * Runs the task when the display is disposed.
+	 */
+	public static void disposeAfterShutdown(Runnable task) {
+		(Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault()).disposeExec(task);
 	}
 }

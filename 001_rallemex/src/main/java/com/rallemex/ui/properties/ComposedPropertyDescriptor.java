@@ -41,7 +41,7 @@ public class ComposedPropertyDescriptor extends SimplePropertyDescriptor {
 	 * 			human readable text describing the property
 	 */
 	public ComposedPropertyDescriptor(String id, String displayName, String category, String description) {
-		super(id, displayName, category, description);
+		super(id, category, displayName, description);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class ComposedPropertyDescriptor extends SimplePropertyDescriptor {
 	 * 			property type
 	 */
 	public ComposedPropertyDescriptor(String id, String displayName, String category, String description, int type) {
-		super(id, displayName, category, description, type);
+		super(id, category, displayName, description, type);
 	}
 
 	/**

@@ -883,6 +883,9 @@ public class PropertySheetViewer extends EventManager {
 			case SWT.END :
 			case SWT.PAGE_DOWN :
 			case SWT.PAGE_UP :
+				// a pending edit goes to the row it was made on; later edits go to the new row
+				applyEditorValue();
+				fIndex = fList.getSelectionIndex();
 				fIsActived = false;
 				activateCellEditor(false);
 				break;

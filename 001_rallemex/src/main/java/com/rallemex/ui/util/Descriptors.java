@@ -60,7 +60,7 @@ public class Descriptors {
 		if (grammar == null)
 			grammar = descs.grammar;
 		if (defaultCategory == null)
-			defaultCategory = descs.grammar;
+			defaultCategory = descs.defaultCategory;
 		if (descs.attrGroups.size() > 0)
 			attrGroups.putAll(descs.attrGroups);
 		if (descs.categories.size() > 0)
