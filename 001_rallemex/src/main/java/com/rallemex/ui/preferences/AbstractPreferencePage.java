@@ -215,8 +215,6 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		
 		if (fCheckBoxes != null)
 		    fCheckBoxes.clear();
-		if (fOverlayStore != null)
-			fOverlayStore.stop();
 	}
 
 	public void createControl(Composite parent) {

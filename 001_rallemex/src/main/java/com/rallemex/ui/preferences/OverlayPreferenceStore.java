@@ -91,8 +91,4 @@ public class OverlayPreferenceStore extends PreferenceStore {
     public void start() {
         fParent.addPropertyChangeListener(fParentListener);
     }
-
-    public void stop() {
-        fParent.removePropertyChangeListener(fParentListener);
-    }
 }

@@ -192,7 +192,7 @@ public class TaskJob extends Job
 
     if (resources != null && resources.size() > 0)
     {
-      synchronized (fResources) { fResources.addAll(resources); }
+      fResources.addAll(resources);
       // Requests added before the delayed run starts are drained by that same run.
       schedule(500);
     }

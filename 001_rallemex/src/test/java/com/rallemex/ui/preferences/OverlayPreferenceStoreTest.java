@@ -49,9 +49,6 @@ public class OverlayPreferenceStoreTest {
         // while started, changes made elsewhere in the parent are followed
         parent.setValue("s", "6");
         assertEquals("6", store.getString("s"));
-        store.stop();
-        parent.setValue("s", "7");
-        assertEquals("6", store.getString("s"));
     }
 
     static class Page extends AbstractPreferencePage {
