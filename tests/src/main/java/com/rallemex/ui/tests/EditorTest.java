@@ -200,6 +200,10 @@ public class EditorTest {
             LocalSelectionTransfer.getTransfer().setSelection(null);
         }
         assertEquals("ab<0>c", editor.getViewer().getDocument().get());
+        // a snippet pattern is resolved and the caret goes to ${cursor}
+        new DropAction("[${cursor}]$$", 0).apply(editor.getViewer());
+        assertEquals("[]$ab<0>c", editor.getViewer().getDocument().get());
+        assertEquals(new Point(1, 0), editor.getViewer().getSelectedRange());
     }
 
     @Test
