@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rallemex.palette.Palette;
 import com.rallemex.palette.PaletteCategory;
+import com.rallemex.palette.PaletteReader;
 import com.rallemex.palette.PaletteSnippet;
 import com.rallemex.palette.PaletteState;
 import com.rallemex.ui.internal.UIPlugin;
@@ -16,6 +17,10 @@ import com.rallemex.widget.PropertyList;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -128,6 +133,40 @@ public class PaletteTest {
         page = (PaletteViewPage) view.getCurrentPage();
         page.setPalette(saved, new PaletteState());
         assertEquals("[Blocks, Note block, Horizontal rule, Extra]", rows((PropertyList) page.getControl()));
+    }
+
+    /**
+     * The Import and Export actions ask for the file in a native FileDialog, which a test cannot
+     * drive: this exports and imports as doExport and doImport do with the chosen file.
+     */
+    @Test
+    public void exportAndImportThePalette() throws Exception {
+        savedPalette().delete();
+        IFile file = TestUtil.project("paletteTest").getFile("b.rxt");
+        file.create(new ByteArrayInputStream(new byte[0]), true, null);
+        TestUtil.openEditor(file);
+        PaletteViewer view = (PaletteViewer) TestUtil.page().showView(VIEW_ID);
+        TestUtil.spin(100);
+        PaletteViewPage page = (PaletteViewPage) view.getCurrentPage();
+        PropertyList list = (PropertyList) page.getControl();
+        String shown = rows(list);
+        File exported = File.createTempFile("palette", ".xml");
+        try (OutputStream out = new FileOutputStream(exported)) {
+            new PaletteReader().write(out, page.getPalette());
+        }
+        whenDialog("Confirm Delete", shell -> okButton(shell).notifyListeners(SWT.Selection, new Event()));
+        runMenu(list, 0, "&Remove");
+        try (InputStream in = new FileInputStream(exported)) {
+            page.getPalette().replace(ExtensionReader.getPalette(EDITOR_ID, in));
+        }
+        exported.delete();
+        page.setPalette(page.getPalette(), new PaletteState());
+        assertEquals(shown, rows(list));
+        assertNotNull(list.getItem(1).getImage());
+        // the imported palette is the one saved when the view closes
+        TestUtil.page().hideView(view);
+        assertTrue(savedPalette().isFile());
+        assertEquals("Text", ExtensionReader.getPalette(EDITOR_ID).getCategories().get(0).getLabel());
     }
 
     private static String rows(PropertyList list) {

@@ -1,12 +1,13 @@
 package com.rallemex.ui.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rallemex.example.ExampleElementsView;
 import com.rallemex.example.ExampleElementsView.Element;
 import com.rallemex.ui.properties.PropertySheetPage;
+import com.rallemex.widget.ColorList;
 import com.rallemex.widget.ListItem;
 import com.rallemex.widget.PropertyList;
 
@@ -140,6 +141,21 @@ public class PropertySheetTest {
         }
     }
 
+    /** Clicks into the row's value and presses its drop-down button; answers the drop-down's control. */
+    private <T> T dropDown(String name, Class<T> type) {
+        click(name);
+        Button button = find(Button.class, list);
+        assertTrue(button.isVisible());
+        button.notifyListeners(SWT.Selection, new Event());
+        TestUtil.spin(100);
+        for (Shell shell : list.getShell().getShells()) {
+            T found = shell.isVisible() ? find(type, shell) : null;
+            if (found != null)
+                return found;
+        }
+        throw new AssertionError("no drop-down with a " + type.getSimpleName());
+    }
+
     @Test
     public void editTextAndEnumerationInPlace() {
         Element circle = view.getElements()[0];
@@ -161,22 +177,35 @@ public class PropertySheetTest {
         assertEquals("Disc", circle.getValue("name"));
 
         // the enumeration's drop-down lists the choices; picking one writes it
-        click("kind");
-        Button button = find(Button.class, list);
-        assertTrue(button.isVisible());
-        button.notifyListeners(SWT.Selection, new Event());
-        TestUtil.spin(100);
-        org.eclipse.swt.widgets.List choices = null;
-        for (Shell shell : list.getShell().getShells())
-            if (shell.isVisible() && (choices = find(org.eclipse.swt.widgets.List.class, shell)) != null)
-                break;
-        assertNotNull(choices);
+        org.eclipse.swt.widgets.List choices = dropDown("kind", org.eclipse.swt.widgets.List.class);
         assertEquals("[circle, square, triangle]", Arrays.toString(choices.getItems()));
         choices.setSelection(2);
         choices.notifyListeners(SWT.MouseUp, new Event());
         TestUtil.spin(100);
         assertEquals("triangle", circle.getValue("kind"));
         assertTrue(rows().contains("kind=triangle"));
+    }
+
+    @Test
+    public void editColourFromTheDropDown() {
+        Element circle = view.getElements()[0];
+        select(circle);
+        // the list opens on the row's colour; the swatch right of red is lime
+        ColorList colors = dropDown("fill", ColorList.class);
+        assertEquals("red", colors.getSelection().getText());
+        key(colors, SWT.ARROW_RIGHT, '\0');
+        key(colors, SWT.CR, SWT.CR);
+        assertEquals("lime", String.valueOf(circle.getValue("color")));
+        assertTrue(rows().contains("fill=lime"));
+        // the Default item clears the value (where no shell is active, the editor closed with the
+        // popup and opens again on a row change)
+        click("name");
+        colors = dropDown("fill", ColorList.class);
+        assertEquals("lime", colors.getSelection().getText());
+        key(colors, SWT.HOME, '\0');
+        key(colors, SWT.CR, SWT.CR);
+        assertNull(circle.getValue("color"));
+        assertTrue(rows().contains("fill="));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rallemex.example.ExampleOutline;
 import com.rallemex.ui.UIItem;
 import com.rallemex.ui.editors.HoverControlCreator;
 import com.rallemex.ui.editors.PlainTextEditor;
@@ -25,8 +26,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
@@ -48,10 +51,12 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -171,6 +176,23 @@ public class TextSupportTest {
         control.setInformation("two");
         assertTrue(((IInformationControlExtension) control).hasContents());
         control.dispose();
+    }
+
+    /** The visible popup of the editor's window that passes the test, once it shows. */
+    private static Shell popup(IEditorPart editor, Predicate<Shell> test) {
+        Shell[] found = new Shell[1];
+        TestUtil.waitUntil(() -> (found[0] = Arrays.stream(editor.getSite().getShell().getShells())
+                .filter(shell -> shell.isVisible() && test.test(shell)).findFirst().orElse(null)) != null, 3000);
+        return found[0];
+    }
+
+    @Test
+    public void showInfoShowsTheKeywordDocumentationAtTheCaret() throws Exception {
+        ITextEditor editor = (ITextEditor) TestUtil.openEditor(file("text7", "b.rxt", "section a\nend\n"));
+        viewer(editor).setSelectedRange(2, 0);
+        editor.getAction("com.rallemex.ui.edit.show_info").run();
+        assertTrue(popup(editor, shell -> find(shell, StyledText.class) != null
+                && find(shell, StyledText.class).getText().contains("Starts a section")) != null);
     }
 
     @Test
@@ -306,5 +328,22 @@ public class TextSupportTest {
             outline.dispose();
         }
         assertFalse(outline.hasContents());
+    }
+
+    @Test
+    public void quickOutlineOfTheEditorFiltersAndGoesToTheChoice() throws Exception {
+        ITextEditor editor = (ITextEditor) TestUtil.openEditor(
+                file("text14", "a.rxt", "section alpha\nitem x\nend\nsection beta\nend\n"));
+        editor.getAction("com.rallemex.ui.edit.show_outline").run();
+        Shell shell = popup(editor, popup -> popup.getData() instanceof ExampleOutline);
+        Tree tree = find(shell, Tree.class);
+        assertEquals("alpha beta", labels(tree));
+        find(shell, Text.class).setText("be");
+        assertEquals("beta", labels(tree));
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        find(shell, Text.class).notifyListeners(SWT.KeyDown, enter);
+        assertTrue(shell.isDisposed());
+        assertEquals(new Point(25, 12), viewer(editor).getSelectedRange());
     }
 }
