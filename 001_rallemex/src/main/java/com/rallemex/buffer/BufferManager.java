@@ -104,7 +104,7 @@ public class BufferManager {
         }
 
         if (detect) {
-            return new UTF8Reader().decode(stream, length);
+            return new UTF8Reader(encoding).decode(stream, length);
         } else {
             Reader reader = null;
             try {

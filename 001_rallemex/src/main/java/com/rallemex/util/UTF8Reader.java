@@ -11,10 +11,16 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Decodes a stream as UTF-8 when its bytes are valid UTF-8, skipping a leading UTF-8 BOM;
- * otherwise it decodes them with the default charset.
+ * otherwise it decodes them with the fallback encoding, or the default charset when none is given.
  */
 public class UTF8Reader {
     private static final byte[] BOM = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
+    private final Charset fFallback;
+
+    /** fallback decodes bytes that are not UTF-8; null means the default charset. */
+    public UTF8Reader(String fallback) {
+        fFallback = fallback == null ? Charset.defaultCharset() : Charset.forName(fallback);
+    }
 
     /**
      * Reads the stream to its end; length is the expected byte count, or -1 when unknown, and is
@@ -29,7 +35,7 @@ public class UTF8Reader {
             out = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                     .onUnmappableCharacter(CodingErrorAction.REPORT).decode(in);
         } catch (CharacterCodingException e) {
-            out = Charset.defaultCharset().decode(ByteBuffer.wrap(bytes));
+            out = fFallback.decode(ByteBuffer.wrap(bytes));
         }
         char[] chars = new char[out.remaining()];
         out.get(chars);

@@ -15,7 +15,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * Single workspace listener. After each change it collects the files added or changed in content and
+ * Single workspace listener. After each change it collects the files whose content changed and
  * hands them to one shared TaskJob.
  */
 public class TaskBuilder implements IResourceChangeListener, IResourceDeltaVisitor
@@ -65,9 +65,9 @@ public class TaskBuilder implements IResourceChangeListener, IResourceDeltaVisit
       switch (resource.getType())
       {
         case IResource.FILE:
-          // Added files and content changes count. Removed files are skipped, and so are marker-only
+          // Only content changes count. Added or removed files are skipped, and so are marker-only
           // changes, so the markers TaskJob writes do not trigger another scan.
-          if (IResourceDelta.ADDED == delta.getKind() || IResourceDelta.CHANGED == delta.getKind() && (delta.getFlags() & IResourceDelta.CONTENT) != 0)
+          if (IResourceDelta.CHANGED == delta.getKind() && (delta.getFlags() & IResourceDelta.CONTENT) != 0)
             resources.add(resource);
 
           // A file has no children; returning false stops the descent here.

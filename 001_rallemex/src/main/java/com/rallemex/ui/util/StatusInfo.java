@@ -22,6 +22,11 @@ public class StatusInfo extends Status {
         super(severity, pluginId, message);
     }
 
+    /** An OK status carries no message, so a page that shows it keeps its title. */
+    public String getMessage() {
+        return isOK() ? null : super.getMessage();
+    }
+
     public void setError(String message) {
         setSeverity(IStatus.ERROR);
         setMessage(message);

@@ -27,8 +27,11 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -111,6 +114,16 @@ public class BufferTest {
         assertEquals("caf\u00e9", new String(BufferManager.getContents(new ByteArrayInputStream(bom), "bom.txt")));
         byte[] xml = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>\u00e9</a>".getBytes(StandardCharsets.ISO_8859_1);
         assertTrue(new String(BufferManager.getContents(new ByteArrayInputStream(xml), "a.xml")).endsWith("<a>\u00e9</a>"));
+        // no charset of its own and not UTF-8: decoded with the workspace's encoding, which a
+        // project made after it was set takes on
+        IEclipsePreferences workspace = InstanceScope.INSTANCE.getNode(ResourcesPlugin.PI_RESOURCES);
+        workspace.put(ResourcesPlugin.PREF_ENCODING, "ISO-8859-1");
+        try {
+            assertEquals("TODO caf\u00e9", new String(BufferManager.getResourceContentsAsCharArray(file(
+                    TestUtil.project("buffer5"), "plain.rxt", "TODO caf\u00e9".getBytes(StandardCharsets.ISO_8859_1)))));
+        } finally {
+            workspace.remove(ResourcesPlugin.PREF_ENCODING);
+        }
     }
 
     @Test

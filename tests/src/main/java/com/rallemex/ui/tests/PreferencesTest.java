@@ -18,6 +18,7 @@ import org.eclipse.jface.text.*;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.*;
@@ -137,6 +138,10 @@ public class PreferencesTest {
         assertFalse(page.isValid());
         size.setText("3");
         assertTrue(page.isValid());
+        // valid input leaves no message, so the dialog's header shows the page's title
+        assertNull(page.getMessage());
+        assertTrue(find(fDialog.getShell(), CLabel.class, 0).stream()
+                .anyMatch(label -> label.isVisible() && "Rallemex Editor".equals(label.getText())));
 
         page.performDefaults();
         assertFalse(tabChar(page).getSelection());

@@ -56,9 +56,10 @@ public class TaskMarkersTest {
     }
 
     @Test
-    public void creatingAndEditingAFileGivesThenUpdatesItsMarkers() throws Exception {
+    public void editingAFileGivesThenUpdatesItsMarkers() throws Exception {
         IFile file = TestUtil.project("tasks1").getFile("a.rxt");
-        file.create(text("one\n  TODO first\n"), true, null);
+        file.create(text("one\n"), true, null);
+        file.setContents(text("one\n  TODO first\n"), true, false, null);
         awaitMarkers(file, "2:1:TODO first");
         assertArrayEquals(new String[] { "2:1:TODO first" }, describe(file));
         IMarker marker = markers(file)[0];
@@ -77,9 +78,8 @@ public class TaskMarkersTest {
         IProject project = TestUtil.project("tasks2");
         IFile file = project.getFolder("src").getFile("b.rxt");
         project.getFolder("src").create(true, true, null);
+        // an added file is not scanned: Refresh Tasks scans files that arrive with tasks in them
         file.create(text("TODO again"), true, null);
-        awaitMarkers(file, "1:1:TODO again");
-        file.deleteMarkers(TASK, false, IResource.DEPTH_ZERO);
         TestUtil.spin(1000);
         assertEquals(0, markers(file).length);
 
@@ -98,7 +98,8 @@ public class TaskMarkersTest {
         node.put("rallemex.taskCaseSensitive", "disabled");
         node.flush();
         IFile file = project.getFile("c.rxt");
-        file.create(text("FIXME not a tag here\nNOTE kept\nTodo any case"), true, null);
+        file.create(text(""), true, null);
+        file.setContents(text("FIXME not a tag here\nNOTE kept\nTodo any case"), true, false, null);
         assertTrue(awaitMarkers(file, "2:0:NOTE kept", "3:2:Todo any case"));
     }
 }
