@@ -1,5 +1,7 @@
 package com.rallemex.example;
 
+import com.rallemex.buffer.BufferManager;
+import com.rallemex.ui.text.DefaultHyperlink;
 import com.rallemex.ui.text.DefaultInformationControlCreator;
 import com.rallemex.ui.text.EncodedTemplateContext;
 import com.rallemex.ui.text.HTMLAnnotationHover;
@@ -8,6 +10,9 @@ import com.rallemex.ui.text.ReconcilingStrategy;
 import com.rallemex.ui.text.TemplateCompletionProposal;
 import com.rallemex.ui.text.html.HTMLPrinter;
 
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.AbstractInformationControlManager;
 import org.eclipse.jface.text.BadLocationException;
@@ -29,6 +34,8 @@ import org.eclipse.jface.text.formatter.IFormattingContext;
 import org.eclipse.jface.text.formatter.IFormattingStrategy;
 import org.eclipse.jface.text.formatter.IFormattingStrategyExtension;
 import org.eclipse.jface.text.formatter.MultiPassContentFormatter;
+import org.eclipse.jface.text.hyperlink.IHyperlink;
+import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.information.IInformationPresenter;
 import org.eclipse.jface.text.information.IInformationProvider;
 import org.eclipse.jface.text.information.IInformationProviderExtension;
@@ -43,6 +50,7 @@ import org.eclipse.jface.text.rules.IWordDetector;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.jface.text.rules.Token;
 import org.eclipse.jface.text.rules.WordRule;
+import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationHover;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.templates.GlobalTemplateVariables;
@@ -57,7 +65,8 @@ import org.eclipse.ui.editors.text.TextSourceViewerConfiguration;
 /**
  * The source viewer configuration of the example editor: keyword and comment colours, reconciling
  * through the editor, template assist, keyword documentation as hover and information, HTML
- * annotation hover, a formatter that removes trailing blanks, and the quick outline.
+ * annotation hover, links to the paths in the text, a formatter that removes trailing blanks, and
+ * the quick outline.
  */
 public class ExampleConfiguration extends TextSourceViewerConfiguration {
 
@@ -163,7 +172,20 @@ public class ExampleConfiguration extends TextSourceViewerConfiguration {
     }
 
     public IAnnotationHover getAnnotationHover(ISourceViewer viewer) {
-        return new HTMLAnnotationHover();
+        return new HTMLAnnotationHover() {
+            protected boolean isIncluded(Annotation annotation) {
+                return isShowInVerticalRuler(annotation);
+            }
+        };
+    }
+
+    public IHyperlinkDetector[] getHyperlinkDetectors(ISourceViewer viewer) {
+        IHyperlinkDetector[] detectors = super.getHyperlinkDetectors(viewer);
+        if (fEditor == null || detectors == null)
+            return detectors;
+        IHyperlinkDetector[] all = Arrays.copyOf(detectors, detectors.length + 1);
+        all[detectors.length] = new PathHyperlinkDetector();
+        return all;
     }
 
     public IInformationControlCreator getInformationControlCreator(ISourceViewer viewer) {
@@ -198,9 +220,9 @@ public class ExampleConfiguration extends TextSourceViewerConfiguration {
 
     /**
      * The documentation of the keyword under the mouse (hover) or at the caret (information);
-     * elsewhere the hover shows the messages of the annotations there.
+     * elsewhere the hover shows the messages of the annotations there that the text shows.
      */
-    private static class KeywordInformation extends DefaultTextHover implements IInformationProvider {
+    private class KeywordInformation extends DefaultTextHover implements IInformationProvider {
         KeywordInformation(ISourceViewer viewer) {
             super(viewer);
         }
@@ -223,8 +245,43 @@ public class ExampleConfiguration extends TextSourceViewerConfiguration {
             return getHoverRegion(viewer, offset);
         }
 
+        protected boolean isIncluded(Annotation annotation) {
+            return isShownInText(annotation);
+        }
+
         public String getInformation(ITextViewer viewer, IRegion subject) {
             return getHoverInfo(viewer, subject);
+        }
+    }
+
+    /**
+     * Links the path-like word under the mouse to the file or zip entry it names, resolved against
+     * the editor's path.
+     */
+    private class PathHyperlinkDetector implements IHyperlinkDetector {
+        public IHyperlink[] detectHyperlinks(ITextViewer viewer, IRegion region, boolean canShowMultipleHyperlinks) {
+            IDocument document = viewer.getDocument();
+            try {
+                IRegion line = document.getLineInformationOfOffset(region.getOffset());
+                int start = region.getOffset(), end = start;
+                while (start > line.getOffset() && isPathPart(document.getChar(start - 1)))
+                    start--;
+                while (end < line.getOffset() + line.getLength() && isPathPart(document.getChar(end)))
+                    end++;
+                String word = document.get(start, end - start);
+                if (word.indexOf('/') < 0 && word.indexOf('.') < 0)
+                    return null;
+                DefaultHyperlink link = new DefaultHyperlink(fEditor,
+                        BufferManager.getDefault().resolve(new Path(word), fEditor.getPath(), null));
+                link.setRegion(new Region(start, end - start));
+                return new IHyperlink[] {link};
+            } catch (BadLocationException e) {
+                return null;
+            }
+        }
+
+        private boolean isPathPart(char c) {
+            return !Character.isWhitespace(c) && "\"'()<>[]{},;".indexOf(c) < 0; //$NON-NLS-1$
         }
     }
 
@@ -255,7 +312,8 @@ public class ExampleConfiguration extends TextSourceViewerConfiguration {
         public void format() {
             try {
                 int first = fDocument.getLineOfOffset(fRange.getOffset());
-                int last = fDocument.getLineOfOffset(fRange.getOffset() + fRange.getLength());
+                // the last line of a range is that of its last character
+                int last = fDocument.getLineOfOffset(fRange.getOffset() + Math.max(fRange.getLength() - 1, 0));
                 for (int i = last; i >= first; i--) {
                     IRegion line = fDocument.getLineInformation(i);
                     int end = line.getOffset() + line.getLength(), blank = end;

@@ -6,6 +6,8 @@ import com.rallemex.ui.internal.UIPlugin;
 import com.rallemex.ui.text.IDocumentation;
 import com.rallemex.ui.text.IDocumentationProvider;
 import com.rallemex.ui.text.IFoldingSupport;
+import com.rallemex.ui.text.IProblem;
+import com.rallemex.ui.text.IProblemRequestor;
 import com.rallemex.ui.text.TextTools;
 import com.rallemex.ui.text.html.HTMLPrinter;
 
@@ -23,6 +25,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.information.InformationPresenter;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.DefaultCharacterPairMatcher;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ICharacterPairMatcher;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
@@ -33,11 +36,13 @@ import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.texteditor.ChainedPreferenceStore;
+import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 /**
  * The editor of .rxt files. Sections fold, brackets match, F3 on a section name goes to the
- * section, and the documentation of the keyword at the caret is offered to the documentation view.
+ * section, unbalanced sections and ends are reported as problems, and the documentation of the
+ * keyword at the caret is offered to the documentation view.
  */
 public class ExampleEditor extends PlainTextEditor implements IDocumentationProvider {
 
@@ -115,6 +120,43 @@ public class ExampleEditor extends PlainTextEditor implements IDocumentationProv
         fOutlinePresenter.showInformation();
     }
 
+    /**
+     * Folds, then reports the problems of the sections to the input's annotation model: an end
+     * with no open section, and a section never closed.
+     */
+    public void reconcile() {
+        super.reconcile();
+        IDocumentProvider provider = getDocumentProvider();
+        IAnnotationModel model = provider == null ? null : provider.getAnnotationModel(getEditorInput());
+        if (!(model instanceof IProblemRequestor))
+            return;
+        IProblemRequestor requestor = (IProblemRequestor) model;
+        IDocument document = provider.getDocument(getEditorInput());
+        requestor.beginReporting();
+        try {
+            SectionProblem open = null;
+            for (int i = 0; i < document.getNumberOfLines(); i++) {
+                IRegion line = document.getLineInformation(i);
+                String word = document.get(line.getOffset(), line.getLength()).trim().split("\\s+", 2)[0]; //$NON-NLS-1$
+                if ("section".equals(word)) { //$NON-NLS-1$
+                    if (open != null)
+                        requestor.acceptProblem(open);
+                    open = new SectionProblem(line, i, "The section is never closed."); //$NON-NLS-1$
+                } else if ("end".equals(word)) { //$NON-NLS-1$
+                    if (open == null)
+                        requestor.acceptProblem(new SectionProblem(line, i, "There is no section to end.")); //$NON-NLS-1$
+                    open = null;
+                }
+            }
+            if (open != null)
+                requestor.acceptProblem(open);
+        } catch (BadLocationException e) {
+            // the document changed while it was read; the next reconcile reports it whole
+        } finally {
+            requestor.endReporting(false);
+        }
+    }
+
     /** Goes to the bracket matching the one next to the caret, or selects both and what is between. */
     public void gotoMatchingBracket(boolean select) {
         ISourceViewer viewer = getViewer();
@@ -177,6 +219,43 @@ public class ExampleEditor extends PlainTextEditor implements IDocumentationProv
                 return null;
             }
         };
+    }
+
+    /** An error on the line of a section or an end. */
+    private static class SectionProblem implements IProblem {
+        private final IRegion fLine;
+        private final int fLineNumber;
+        private final String fMessage;
+
+        SectionProblem(IRegion line, int index, String message) {
+            fLine = line;
+            fLineNumber = index + 1;
+            fMessage = message;
+        }
+
+        public int getOffset() {
+            return fLine.getOffset();
+        }
+
+        public int getLength() {
+            return fLine.getLength();
+        }
+
+        public int getLineNumber() {
+            return fLineNumber;
+        }
+
+        public boolean isWarning() {
+            return false;
+        }
+
+        public boolean isError() {
+            return true;
+        }
+
+        public String getMessage() {
+            return fMessage;
+        }
     }
 
     /**

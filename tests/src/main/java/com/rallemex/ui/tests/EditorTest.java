@@ -160,6 +160,11 @@ public class EditorTest {
         TestUtil.spin(50);
         execute("com.rallemex.ui.edit.text.format");
         assertEquals("a\nb\nc", editor.getViewer().getDocument().get());
+        // a selection that ends at the start of a line leaves that line as it is
+        editor.getViewer().getDocument().set("a  \nb \nc ");
+        editor.getViewer().setSelectedRange(0, 4);
+        execute("com.rallemex.ui.edit.text.format");
+        assertEquals("a\nb \nc ", editor.getViewer().getDocument().get());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.rallemex.ui.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rallemex.example.ExampleOutline;
@@ -23,26 +24,37 @@ import com.rallemex.ui.text.TemplateInformationControlCreator;
 import com.rallemex.ui.text.TreeInformationControl;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlCreator;
 import org.eclipse.jface.text.IInformationControlExtension;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.Region;
+import org.eclipse.jface.text.hyperlink.IHyperlink;
+import org.eclipse.jface.text.hyperlink.IHyperlinkDetector;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.templates.GlobalTemplateVariables;
 import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.TemplateContextType;
@@ -65,6 +77,8 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IURIEditorInput;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+import org.eclipse.ui.texteditor.IDocumentProviderExtension;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +137,10 @@ public class TextSupportTest {
         for (IProblem problem : problems)
             requestor.acceptProblem(problem);
         requestor.endReporting(false);
+        return problems(model);
+    }
+
+    private static List<ProblemAnnotation> problems(IAnnotationModel model) {
         List<ProblemAnnotation> result = new ArrayList<>();
         for (Iterator<Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
             Annotation annotation = it.next();
@@ -134,6 +152,13 @@ public class TextSupportTest {
 
     private static IAnnotationModel model(ITextEditor editor) {
         return editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+    }
+
+    /** The source viewer configuration that the editor was opened with. */
+    private static SourceViewerConfiguration configuration(IEditorPart editor) throws Exception {
+        Method method = AbstractTextEditor.class.getDeclaredMethod("getSourceViewerConfiguration");
+        method.setAccessible(true);
+        return (SourceViewerConfiguration) method.invoke(editor);
     }
 
     @Test
@@ -172,6 +197,14 @@ public class TextSupportTest {
             assertEquals("a < b", text.trim());
             control.dispose();
         }
+        // the example's hovers leave out annotations that are shown neither in the text nor in the ruler
+        model(editor).addAnnotation(new Annotation("org.eclipse.ui.workbench.texteditor.quickdiffChange", false,
+                "2 changed lines"), new Position(0, 7));
+        SourceViewerConfiguration configuration = configuration(editor);
+        assertEquals(html, configuration.getAnnotationHover(viewer(editor)).getHoverInfo(viewer(editor), 1));
+        assertNull(configuration.getAnnotationHover(viewer(editor)).getHoverInfo(viewer(editor), 0));
+        assertNull(configuration.getTextHover(viewer(editor), IDocument.DEFAULT_CONTENT_TYPE)
+                .getHoverInfo(viewer(editor), new Region(0, 3)));
         IInformationControl control = new HoverControlCreator((PlainTextEditor) editor).createInformationControl(shell);
         control.setInformation("two");
         assertTrue(((IInformationControlExtension) control).hasContents());
@@ -257,6 +290,75 @@ public class TextSupportTest {
         assertTrue(opened instanceof PlainTextEditor);
         assertEquals(ext, new File(((IURIEditorInput) opened.getEditorInput()).getURI()));
         assertEquals(4, ((ITextSelection) ((ITextEditor) opened).getSelectionProvider().getSelection()).getLength());
+    }
+
+    /** The problems of the example's sections, as "line: message" in the order of their lines. */
+    private static List<String> sectionProblems(ITextEditor editor) {
+        return problems(model(editor)).stream().map(problem -> {
+            try {
+                int line = viewer(editor).getDocument().getLineOfOffset(model(editor).getPosition(problem).getOffset());
+                return line + ": " + problem.getText();
+            } catch (BadLocationException e) {
+                throw new AssertionError(e);
+            }
+        }).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    public void theExampleReportsSectionProblemsAsItReconciles() throws Exception {
+        ITextEditor editor = (ITextEditor) TestUtil.openEditor(file("text11", "a.rxt", "end\nsection a\nitem\n"));
+        assertTrue(TestUtil.waitUntil(() -> sectionProblems(editor).equals(
+                List.of("0: There is no section to end.", "1: The section is never closed.")), 5000));
+        viewer(editor).getDocument().set("section a\nitem\nend\n");
+        assertTrue(TestUtil.waitUntil(() -> sectionProblems(editor).isEmpty(), 5000));
+
+        ITextEditor external = (ITextEditor) IDE.openEditorOnFileStore(TestUtil.page(), EFS.getLocalFileSystem()
+                .getStore(new Path(external("section a\nsection b\nend\n").getAbsolutePath())));
+        assertTrue(TestUtil.waitUntil(() -> sectionProblems(external).equals(
+                List.of("0: The section is never closed.")), 5000));
+    }
+
+    /** Ctrl+click on the text at offset: the link that the editor's configuration finds there is opened. */
+    private static IEditorPart follow(IEditorPart editor, int offset) throws Exception {
+        for (IHyperlinkDetector detector : configuration(editor).getHyperlinkDetectors(viewer(editor))) {
+            IHyperlink[] links = detector.detectHyperlinks(viewer(editor), new Region(offset, 0), false);
+            if (links != null) {
+                links[0].open();
+                TestUtil.spin(100);
+                return TestUtil.page().getActiveEditor();
+            }
+        }
+        throw new AssertionError("no link at " + offset);
+    }
+
+    private static String text(IEditorPart editor) {
+        return viewer(editor).getDocument().get();
+    }
+
+    @Test
+    public void pathLinksOpenFilesAndZipEntries() throws Exception {
+        File ext = external("outside\n");
+        IFile source = file("text12", "a.rxt", "/text12/b.rxt lib.zip!/dir/a.rxt " + ext.getAbsolutePath() + "\n");
+        source.getProject().getFile("b.rxt").create(new ByteArrayInputStream("inside\n".getBytes()), true, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("dir/a.rxt"));
+            out.write("b.rxt c.rxt".getBytes());
+            out.putNextEntry(new ZipEntry("dir/b.rxt"));
+            out.write("zipped".getBytes());
+        }
+        source.getProject().getFile("lib.zip").create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+        IEditorPart editor = TestUtil.openEditor(source);
+
+        assertEquals("inside\n", text(follow(editor, 3)));
+        assertEquals("outside\n", text(follow(editor, 40)));
+        IEditorPart entry = follow(editor, 20);
+        assertEquals("b.rxt c.rxt", text(entry));
+        assertEquals("zipped", text(follow(entry, 2)));
+        // a missing entry opens an editor that shows why
+        IEditorPart missing = follow(entry, 8);
+        assertTrue(((IDocumentProviderExtension) ((ITextEditor) missing).getDocumentProvider())
+                .getStatus(missing.getEditorInput()).getMessage().contains("No entry dir/c.rxt"));
     }
 
     private static class Node implements UIItem {
