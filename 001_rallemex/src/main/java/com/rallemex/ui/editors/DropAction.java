@@ -14,18 +14,26 @@ import com.rallemex.ui.internal.UIPlugin;
 import com.rallemex.ui.text.SnippetContextType;
 
 /**
- * Inserts a text at a model offset. The text is a snippet pattern: its template variables are
- * resolved and the caret goes to ${cursor}; without one the inserted text is selected. A text
- * that is no valid pattern goes in as it is.
+ * Inserts a text at a model offset. A snippet's text is a pattern: its template variables are
+ * resolved and the caret goes to ${cursor}; without one the inserted text is selected. A plain
+ * text, or one that is no valid pattern, goes in as it is.
  */
 public class DropAction implements IDropAction {
 
     private final String fText;
     private final int fOffset;
+    private final boolean fSnippet;
 
+    /** A snippet's text. */
     public DropAction(String text, int offset) {
+        this(text, offset, true);
+    }
+
+    /** snippet false inserts the text as it is. */
+    public DropAction(String text, int offset, boolean snippet) {
         fText = text;
         fOffset = offset;
+        fSnippet = snippet;
     }
 
     public void apply(ITextViewer viewer) {
@@ -34,16 +42,18 @@ public class DropAction implements IDropAction {
             return;
         String text = fText;
         int caret = -1;
-        try {
-            TemplateBuffer buffer = new DocumentTemplateContext(new SnippetContextType(), document, fOffset, 0)
-                    .evaluate(new Template("", "", SnippetContextType.ID, fText, false)); //$NON-NLS-1$ //$NON-NLS-2$
-            text = buffer.getString();
-            for (TemplateVariable variable : buffer.getVariables()) {
-                if (GlobalTemplateVariables.Cursor.NAME.equals(variable.getType()) && variable.getOffsets().length > 0)
-                    caret = variable.getOffsets()[0];
+        if (fSnippet) {
+            try {
+                TemplateBuffer buffer = new DocumentTemplateContext(new SnippetContextType(), document, fOffset, 0)
+                        .evaluate(new Template("", "", SnippetContextType.ID, fText, false)); //$NON-NLS-1$ //$NON-NLS-2$
+                text = buffer.getString();
+                for (TemplateVariable variable : buffer.getVariables()) {
+                    if (GlobalTemplateVariables.Cursor.NAME.equals(variable.getType()) && variable.getOffsets().length > 0)
+                        caret = variable.getOffsets()[0];
+                }
+            } catch (TemplateException | BadLocationException e) {
+                // not a pattern: the text is inserted unchanged
             }
-        } catch (TemplateException | BadLocationException e) {
-            // not a pattern: the text is inserted unchanged
         }
         try {
             document.replace(fOffset, 0, text);

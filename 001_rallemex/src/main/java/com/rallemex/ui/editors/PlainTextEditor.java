@@ -1132,10 +1132,9 @@ public abstract class PlainTextEditor extends TextEditor implements
                 }
             } else {
                 try {
-                    // Above the last line, column 0 of the same y gives the line start, and the
-                    // drop goes to the end of that line.
-                    Point temp = new Point(0, location.y);
-                    int lineStart = widget.getOffsetAtLocation(temp);
+                    // Above the last line, the widget's line at the same y gives the line start,
+                    // and the drop goes to the end of that line.
+                    int lineStart = widget.getOffsetAtLine(widget.getLineIndex(location.y));
                     // compute end of line
                     offset = count;
                     int line = content.getLineAtOffset(lineStart);

@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -29,13 +30,19 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -185,13 +192,7 @@ public class EditorTest {
         assertEquals(new Point(1, 1), editor.getViewer().getSelectedRange());
 
         // A dragged item, copied to the drop point before 'c', gives its source for direction 0.
-        Constructor<?> internal = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
-        internal.setAccessible(true);
-        Event base = (Event) internal.newInstance();
-        base.widget = text;
-        Constructor<DropTargetEvent> constructor = DropTargetEvent.class.getDeclaredConstructor(internal.getDeclaringClass());
-        constructor.setAccessible(true);
-        DropTargetEvent event = constructor.newInstance(base);
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, text);
         Point location = text.toDisplay(text.getLocationAtOffset(2));
         event.x = location.x;
         event.y = location.y;
@@ -209,6 +210,73 @@ public class EditorTest {
         new DropAction("[${cursor}]$$", 0).apply(editor.getViewer());
         assertEquals("[]$ab<0>c", editor.getViewer().getDocument().get());
         assertEquals(new Point(1, 0), editor.getViewer().getSelectedRange());
+    }
+
+    /** A drag or drop event on the widget, as SWT makes them. */
+    private static <T> T dndEvent(Class<T> type, Widget widget) throws Exception {
+        Constructor<?> internal = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        internal.setAccessible(true);
+        Event base = (Event) internal.newInstance();
+        base.widget = widget;
+        Constructor<T> constructor = type.getDeclaredConstructor(internal.getDeclaringClass());
+        constructor.setAccessible(true);
+        return constructor.newInstance(base);
+    }
+
+    /**
+     * Drops on the text past the end of the line of offset, as the IDE does: the drop feedback
+     * moves the caret, which clears the selection, then the dragged data is asked for and dropped.
+     * Answers the drop event.
+     */
+    private static DropTargetEvent drop(StyledText text, int offset, int operation, Supplier<Object> data)
+            throws Exception {
+        DropTarget target = (DropTarget) text.getData(DND.DROP_TARGET_KEY);
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, text);
+        Point location = text.toDisplay(text.getLocationAtOffset(offset));
+        event.x = location.x + 60;
+        event.y = location.y + text.getLineHeight() / 2;
+        event.currentDataType = TextTransfer.getInstance().getSupportedTypes()[0];
+        event.operations = DND.DROP_COPY | DND.DROP_MOVE;
+        event.detail = operation;
+        for (DropTargetListener listener : target.getDropListeners()) {
+            listener.dragEnter(event);
+            listener.dragOver(event);
+        }
+        text.setCaretOffset(offset);
+        event.data = data.get();
+        for (DropTargetListener listener : target.getDropListeners())
+            listener.drop(event);
+        return event;
+    }
+
+    @Test
+    public void textDragsWithinTheEditorAndDropsPastALinesEndAsItIs() throws Exception {
+        ExampleEditor editor = open("one two\nthree\nlast");
+        StyledText text = editor.getViewer().getTextWidget();
+        DragSource source = (DragSource) text.getData(DND.DRAG_SOURCE_KEY);
+        editor.getViewer().setSelectedRange(4, 3);
+        DragSourceEvent drag = dndEvent(DragSourceEvent.class, text);
+        Point inside = text.getLocationAtOffset(5);
+        drag.x = inside.x;
+        drag.y = inside.y + text.getLineHeight() / 2;
+        drag.doit = true;
+        for (DragSourceListener listener : source.getDragListeners())
+            listener.dragStart(drag);
+        assertTrue(drag.doit);
+        // "two" moves to the end of the line "three": the data is the text selected at the start
+        drag.detail = drop(text, 13, DND.DROP_MOVE, () -> {
+            drag.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+            for (DragSourceListener listener : source.getDragListeners())
+                listener.dragSetData(drag);
+            return drag.data;
+        }).detail;
+        for (DragSourceListener listener : source.getDragListeners())
+            listener.dragFinished(drag);
+        assertEquals("one \nthreetwo\nlast", editor.getViewer().getDocument().get());
+
+        // plain text from elsewhere is no snippet: it goes in as it is
+        drop(text, 4, DND.DROP_COPY, () -> "cost $$5 ${user}");
+        assertEquals("one cost $$5 ${user}\nthreetwo\nlast", editor.getViewer().getDocument().get());
     }
 
     @Test
