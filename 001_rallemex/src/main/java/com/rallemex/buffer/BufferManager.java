@@ -99,7 +99,7 @@ public class BufferManager {
             } else if (US_ASCII.equals(encoding) || encoding.startsWith(UTF_PREFIX)) {
                 detect = false;
             } else {
-                detect = encoding.equals(bufferManager.getDefaultEncoding());
+                detect = bufferManager != null && encoding.equals(bufferManager.getDefaultEncoding());
             }
         }
 
@@ -361,9 +361,10 @@ public class BufferManager {
             cache.reset();
         }
         String charset = encoding;
-        // With no detected charset, decode with the default encoding while leaving
-        // propertyEncoding null, so getInputStreamAsCharArray tries UTF8Reader.
-        if (encoding == null) {
+        // With no detected charset, decode with the default encoding (the default charset when
+        // startup failed) while leaving propertyEncoding null, so getInputStreamAsCharArray tries
+        // UTF8Reader.
+        if (encoding == null && bufferManager != null) {
             encoding = bufferManager.getDefaultEncoding();
         }
         return getResourceContentsAsCharArray(cache, encoding, charset, hasBom, length);
@@ -397,7 +398,7 @@ public class BufferManager {
     }
 
     /**
-     * Only the resource change listener is removed here.
+     * The resource change and file buffer listeners are removed here.
      */
     public void shutdown()  {
         // clean up
@@ -405,6 +406,9 @@ public class BufferManager {
             IWorkspace workspace = ResourcesPlugin.getWorkspace();
             if (workspace != null) {
                 workspace.removeResourceChangeListener(fListener);
+            }
+            if (bufferManager != null) {
+                bufferManager.removeFileBufferListener(fListener);
             }
             fListener = null;
         }

@@ -87,7 +87,10 @@ public class DropDownToolBarItem extends ContributionItem {
 	 * @see org.eclipse.jface.action.ContributionItem#dispose()
 	 */
 	public void dispose() {
-		// Releases references and owned images. The ToolItem itself is not disposed here.
+		// Unhooks from the action while the ToolItem, not disposed here, still has the listener, then
+		// releases references and owned images.
+		if (fWidget != null)
+			fAction.removePropertyChangeListener(fPropertyListener);
 		fAction = null;
 		fWidget = null;
 		fPropertyListener = null;

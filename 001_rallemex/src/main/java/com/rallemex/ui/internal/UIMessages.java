@@ -261,11 +261,11 @@ public class UIMessages extends NLS
      */
     public static ResourceBundle getResourceBundle(){
         if (bundle==null){
-            // Each row is a key/value pair. ShowInfo uses the suffix "toolTip" where the other
-            // rows use "tooltip", and key lookup is case-sensitive.
+            // Each row is a key/value pair, "<prefix>label" and "<prefix>tooltip" as the actions
+            // look them up; key lookup is case-sensitive.
             Object[][] data = {
                     {ShowInfoPrefix+"label", ShowInfo_text},
-                    {ShowInfoPrefix+"toolTip", ShowInfo_toolTip},
+                    {ShowInfoPrefix+"tooltip", ShowInfo_toolTip},
                     {"ContentAssistProposal_label", ContentAssistProposal_label},
                     {"ContentAssistProposal_tooltip", ContentAssistProposal_tooltip},
                     {"ContentAssistContextInformation_label", ContentAssistContextInformation_label},

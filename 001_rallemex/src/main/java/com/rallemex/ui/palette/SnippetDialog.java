@@ -238,7 +238,7 @@ public class SnippetDialog extends StatusDialog {
 
 		initializeActions();
 		applyDialogFont(composite);
-		return buttonComposite;
+		return composite;
 	}
 	
 	private void doTextWidgetChanged(Widget w) {

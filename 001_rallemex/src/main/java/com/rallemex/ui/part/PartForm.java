@@ -506,6 +506,8 @@ public class PartForm extends Composite
 						onPaint(event);
 						break;
 					case SWT.Dispose:
+						// the shell outlives the form, so its Deactivate listener goes with the form
+						getShell().removeListener(SWT.Deactivate, this);
 						onDispose();
 						break;
 				}

@@ -107,6 +107,9 @@ public class PartPane
 		
 		fChildren[index] = part ; 
 		fChildrenCount ++ ;
+		// the selected part moves up with the parts after it
+		if (fSelectedIndex >= index)
+			fSelectedIndex ++ ;
 		
 		Control control = part.getControl();
 		if (UIUtils.okToUse(control))

@@ -45,7 +45,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		public void handleEvent(Event e) {
 			Button button = (Button) e.widget;
 			String key = (String) fCheckBoxes.get(button);
-			fOverlayStore.setValue(key, button.getSelection());
+			if (fOverlayStore != null)
+				fOverlayStore.setValue(key, button.getSelection());
 			onFieldChanged(key, button);
 		}
 	};
@@ -71,8 +72,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 	/**
 	 * The overlay store is built here, so createOverlayStoreKeys runs during construction, before
 	 * a subclass's own field initializers have run; implementations must not depend on those
-	 * fields. If getPreferenceStore returns null, no overlay store exists and createControl and
-	 * performDefaults skip all store work.
+	 * fields. If getPreferenceStore returns null, no overlay store exists and createControl,
+	 * performOk, performDefaults and the field listeners skip all store work.
 	 */
 	public AbstractPreferencePage() {
 	    IPreferenceStore store = getPreferenceStore();
@@ -241,7 +242,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 	    Plugin plugin = getPlugin();
 		if (plugin != null) {
 		    
-			fOverlayStore.propagate();
+			if (fOverlayStore != null)
+				fOverlayStore.propagate();
 			plugin.savePluginPreferences();
 		}
 		return true;
@@ -310,7 +312,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		if (status == null || !status.matches(IStatus.ERROR)) {
 		    
 		    // Store value
-		    fOverlayStore.setValue(key, number);
+		    if (fOverlayStore != null)
+		        fOverlayStore.setValue(key, number);
 
 		    status = validate(key);
 		}
@@ -322,7 +325,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 	}
 	
 	protected void textFieldChanged(String key, Text textControl) {
-		fOverlayStore.setValue(key, textControl.getText());
+		if (fOverlayStore != null)
+			fOverlayStore.setValue(key, textControl.getText());
 	}
 	
 	/**

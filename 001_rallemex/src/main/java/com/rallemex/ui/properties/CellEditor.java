@@ -58,11 +58,12 @@ public abstract class CellEditor implements ICellEditor {
 			// being notified.
 			Object[] listeners= fListeners.getListeners();
 			for (int i = 0; i < listeners.length; i++) {
-				// Each call is isolated so one failing listener does not stop the others; cancel
-				// and popup failures are dropped without a trace.
+				// Each call is isolated so one failing listener does not stop the others; failures
+				// are reported through Debug.
 				try {
 					((ICellEditorListener)listeners[i]).cancelEditor();
 				} catch (Throwable e) {
+					Debug.debug(e);
 				}
 			}
 		}
@@ -78,7 +79,6 @@ public abstract class CellEditor implements ICellEditor {
 				try {
 					((ICellEditorListener)listeners[i]).applyEditorValue();
 				} catch (Throwable e) {
-					// Only apply failures are reported through Debug.
 					Debug.debug(e);
 				}
 			}		
@@ -92,6 +92,7 @@ public abstract class CellEditor implements ICellEditor {
 				try {
 					((ICellEditorListener)listeners[i]).popup();
 				} catch (Throwable e) {
+					Debug.debug(e);
 				}
 			}
 		}

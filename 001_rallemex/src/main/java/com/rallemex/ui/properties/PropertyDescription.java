@@ -51,9 +51,11 @@ public class PropertyDescription {
 	}
 
 	public void setDescription(String description) {
+		fText.setText(description != null ? description : ""); //$NON-NLS-1$
 	}
 
 	public void setDescription(IPropertyDescription description) {
+		setDescription(description != null ? description.getDescription() : null);
 	}
 
 	public void setInput(Object input) {
@@ -123,7 +125,7 @@ public class PropertyDescription {
 		if (offset == -1) {
 			text.setCursor(null);
 		} else {
-			text.setCursor(null);
+			text.setCursor(fHandCursor);
 		}
 	}
 

@@ -847,7 +847,7 @@ public class PropertySheetViewer extends EventManager {
 
 		ListItem item = fList.getItem(i);
 
-		if (item == null || item.isReadOnly()) {
+		if (item == null || item.isReadOnly() || item.isCategory()) {
 			return;
 		}
 
@@ -964,7 +964,7 @@ public class PropertySheetViewer extends EventManager {
 				return;
 			}
 
-			descriptor.getDescription();
+			fPropertyDesc.setDescription(descriptor.getDescription());
 		}
 	}
 

@@ -59,8 +59,9 @@ class PropertyStates {
 			// same screen position.
 			fOffset = fIndex - list.getOffset();			
 			ListItem k = list.getItem(fIndex);
+			fPaths.clear();
+			fCategory = null;
 			if(k != null){
-				fPaths.clear();
 				while (k != null && k.getText() != null) {
 					if (k.isCategory()) {
 						fCategory = k.getText();

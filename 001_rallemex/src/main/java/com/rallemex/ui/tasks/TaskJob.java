@@ -204,9 +204,9 @@ public class TaskJob extends Job
 
     if (fResources != null)
     {
-      // The list is taken and emptied under the lock, so later additions go to the next run. Items
-      // not processed because of a cancel are not requeued.
-      synchronized (fResources)
+      // The list is taken and emptied under the job's lock, which scan holds while it adds, so later
+      // additions go to the next run. Items not processed because of a cancel are not requeued.
+      synchronized (this)
       {
         if (fResources.size() > 0)
         {

@@ -281,6 +281,8 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
         String content = thing.getDocumentAsHTML();
         if (content == null) {
             content = thing.getDocument();
+            if (content != null)
+                content = HTMLPrinter.convertToHTMLContent(content);
         }
 
         if (content != null) {

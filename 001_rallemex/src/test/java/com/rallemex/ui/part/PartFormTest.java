@@ -96,6 +96,17 @@ public class PartFormTest {
     }
 
     @Test
+    public void partAddedBeforeTheSelectedOneLeavesItSelected() {
+        PartAdapter a = part("a"), b = part("b");
+        fForm.addPart(a, PartContext.CENTER);
+        fForm.showPart(a);
+        fForm.addPart(b, a, PartContext.BEFORE);
+        PartPane pane = fForm.findPartPane(a);
+        assertSame(a, pane.getSelection());
+        assertEquals("a", pane.getTitle());
+    }
+
+    @Test
     public void emptyFormCanBePacked() {
         fShell.pack();
         assertEquals(new Point(0, 0), fForm.computeSize(SWT.DEFAULT, SWT.DEFAULT));

@@ -7,9 +7,11 @@ import com.rallemex.ui.preferences.OverlayPreferenceStore.OverlayKey;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -86,6 +88,26 @@ public class OverlayPreferenceStoreTest {
         assertTrue(page.fBox.getSelection());
         page.performDefaults();
         assertFalse(page.fBox.getSelection());
+        shell.dispose();
+    }
+
+    @Test
+    public void pageWithoutAStoreTakesClicksAndOk() {
+        Page page = new Page() {
+            protected IPreferenceStore doGetPreferenceStore() {
+                return null;
+            }
+
+            protected Plugin getPlugin() {
+                return new Plugin() {
+                };
+            }
+        };
+        Shell shell = new Shell();
+        page.createControl(shell);
+        page.fBox.setSelection(true);
+        page.fBox.notifyListeners(SWT.Selection, new Event());
+        assertTrue(page.performOk());
         shell.dispose();
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.rallemex.ui.util.Compatibility;
 
+import java.io.ByteArrayInputStream;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.part.FileEditorInput;
 import org.junit.Test;
 
 /** Issue 2 item 7: without osgi.framework.version the running framework's version is used. */
@@ -17,5 +21,13 @@ public class CompatibilityTest {
         assertEquals(Platform.getBundle("org.eclipse.osgi").getVersion(), Compatibility.getVersion());
         assertTrue(Compatibility.supportsSmartHome());
         assertEquals("org.eclipse.ui.ide.FileStoreEditorInput", Compatibility.getExternalEditorInputClassName());
+    }
+
+    /** The first call, which loads the URI provider, answers as later calls do: the file's location. */
+    @Test
+    public void firstUriOfAFileInputIsItsLocation() throws Exception {
+        IFile file = TestUtil.project("uri").getFile("a.rxt");
+        file.create(new ByteArrayInputStream(new byte[0]), true, null);
+        assertEquals(file.getLocationURI(), Compatibility.getURI(new FileEditorInput(file)));
     }
 }

@@ -87,6 +87,23 @@ public class DocumentationViewTest {
         view.selectionChanged(outline, new StructuredSelection(doc));
         assertTrue(TestUtil.waitUntil(() -> shown(view).contains("gamma"), 5000));
         assertFalse(shown(view).contains("plain"));
+
+        // plain text is shown as it is, markup characters included (the browser shows the page's source)
+        IDocumentation plain = new IDocumentation() {
+            public String getDocument() {
+                return "if a<b>c & d";
+            }
+
+            public String getDocumentAsHTML() {
+                return null;
+            }
+
+            public String getStyleSheet() {
+                return null;
+            }
+        };
+        view.selectionChanged(outline, new StructuredSelection(plain));
+        assertTrue(TestUtil.waitUntil(() -> shown(view).contains("if a<b>c & d") || shown(view).contains("a&lt;b&gt;c &amp; d"), 5000));
     }
 
     @Test
