@@ -28,7 +28,7 @@ for n in batik-*-1.16.jar commons-jxpath-1.3.jar xml-apis-ext-1.4.01.jar icu4j.j
          atinject-jsr330-api.jar geronimo-annotation-1.3-spec.jar commons-io.jar; do
   for j in /usr/share/java/$n; do ln -s "$j" "$ide/plugins/"; done
 done
-own="stubs 002_widget 001_rallemex example"
+own="stubs com.rallemex.widget com.rallemex.ui example"
 [ -n "$test_out" ] && own="$own tests"
 for m in $own; do cp "$root/$m"/target/*-1.0.0.jar "$ide/plugins/"; done
 
