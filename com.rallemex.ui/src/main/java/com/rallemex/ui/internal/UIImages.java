@@ -14,7 +14,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
  * Central cache of the plugin's icons. Every declared key gets an ImageDescriptor in descriptors,
- * but only keys declared with flag true also get a shared Image in imageRegistry. Both maps are
+ * but only keys declared with shared true also get a shared Image in imageRegistry. Both maps are
  * built together on first use and discarded together by dispose().
  */
 public class UIImages
@@ -105,26 +105,19 @@ public class UIImages
      */
     private static final String ICONS_PATH = "$nl$/icons/full/";
 
-    private static final String PATH_ETOOL = (new StringBuffer())
-            .append(ICONS_PATH).append("etool16/").toString();
+    private static final String PATH_ETOOL = ICONS_PATH + "etool16/";
 
-    private static final String PATH_DTOOL = (new StringBuffer())
-            .append(ICONS_PATH).append("dtool16/").toString();
+    private static final String PATH_DTOOL = ICONS_PATH + "dtool16/";
 
-    private static final String PATH_ELOCALTOOL = (new StringBuffer())
-            .append(ICONS_PATH).append("elcl16/").toString();
+    private static final String PATH_ELOCALTOOL = ICONS_PATH + "elcl16/";
 
-    private static final String PATH_DLOCALTOOL = (new StringBuffer())
-            .append(ICONS_PATH).append("dlcl16/").toString();
+    private static final String PATH_DLOCALTOOL = ICONS_PATH + "dlcl16/";
 
-    private static final String PATH_EVIEW = (new StringBuffer())
-            .append(ICONS_PATH).append("eview16/").toString();
+    private static final String PATH_EVIEW = ICONS_PATH + "eview16/";
 
-    private static final String PATH_OBJECT = (new StringBuffer())
-            .append(ICONS_PATH).append("obj16/").toString();
+    private static final String PATH_OBJECT = ICONS_PATH + "obj16/";
 
-    private static final String PATH_WIZBAN = (new StringBuffer())
-            .append(ICONS_PATH).append("wizban/").toString();
+    private static final String PATH_WIZBAN = ICONS_PATH + "wizban/";
 
     /**
      * The order of this array must match the index constants above. getImageDescriptor(String,
@@ -160,35 +153,34 @@ public class UIImages
     }
 
     /**
-     * s is passed as the plugin id and s1 as a file name inside the selected folder. For example,
-     * i = 1 and s1 = "x.gif" load "$nl$/icons/full/dtool16/x.gif" from plugin s. An index outside
+     * fileName is a file name inside the folder that index selects. For example, index = 1 and
+     * fileName = "x.gif" load "$nl$/icons/full/dtool16/x.gif" from plugin pluginId. An index outside
      * PATHS returns null, and nothing is cached.
      */
-    public static ImageDescriptor getImageDescriptor(String s, int i, String s1)
+    public static ImageDescriptor getImageDescriptor(String pluginId, int index, String fileName)
     {
-        if (i >= 0 && i < PATHS.length)
-            return AbstractUIPlugin.imageDescriptorFromPlugin(s,
-                    (new StringBuffer()).append(PATHS[i]).append(s1)
-                            .toString());
+        if (index >= 0 && index < PATHS.length)
+            return AbstractUIPlugin.imageDescriptorFromPlugin(pluginId,
+                    PATHS[index] + fileName);
         else
             return null;
     }
 
     /**
-     * Gives a result only for keys declared with flag true. For keys declared as descriptor-only,
+     * Gives a result only for keys declared with shared true. For keys declared as descriptor-only,
      * use getImageDescriptor(String) instead.
      */
-    public static Image getImage(String s)
+    public static Image getImage(String key)
     {
-        return getImageRegistry().get(s);
+        return getImageRegistry().get(key);
     }
 
     /**
-     * Covers every declared key, whatever its flag, and returns null for unknown keys.
+     * Covers every declared key, whatever its shared value, and returns null for unknown keys.
      */
-    public static ImageDescriptor getImageDescriptor(String s)
+    public static ImageDescriptor getImageDescriptor(String key)
     {
-        return (ImageDescriptor) getDescriptors().get(s);
+        return (ImageDescriptor) getDescriptors().get(key);
     }
 
     public static ImageRegistry getImageRegistry()
@@ -233,36 +225,36 @@ public class UIImages
         declareImages();
     }
     
-    private static final void declareImage(String s, String s1)
+    private static final void declareImage(String key, String path)
     {
-        declareImage(s, s1, false);
+        declareImage(key, path, false);
     }
 
     /**
-     * s1 is resolved inside UIPlugin's bundle, not the plugin id accepted by
+     * path is resolved inside UIPlugin's bundle, not the plugin id accepted by
      * getImageDescriptor(String, int, String).
      */
-    private static final void declareImage(String s, String s1, boolean flag)
+    private static final void declareImage(String key, String path, boolean shared)
     {
         declareImage(
-                s,
+                key,
                 ImageDescriptor.createFromURL(FileLocator.find(UIPlugin.getDefault()
-                        .getBundle(), new Path(s1), null)),
-                flag);
+                        .getBundle(), new Path(path), null)),
+                shared);
     }
 
 
     /**
-     * With flag true, the image is also registered for getImage. ImageRegistry.put rejects a key
+     * With shared true, the image is also registered for getImage. ImageRegistry.put rejects a key
      * that is already present, whereas the descriptors map silently replaces it, so a key should
      * be declared with true only once per initialization.
      */
-    public static void declareImage(String s, ImageDescriptor imagedescriptor,
-            boolean flag)
+    public static void declareImage(String key, ImageDescriptor descriptor,
+            boolean shared)
     {
-        getDescriptors().put(s, imagedescriptor);
-        if (flag)
-            getImageRegistry().put(s, imagedescriptor);
+        getDescriptors().put(key, descriptor);
+        if (shared)
+            getImageRegistry().put(key, descriptor);
     }
 
     /**
@@ -272,129 +264,109 @@ public class UIImages
      */
     private static final void declareImages()
     {
-        String s = (new StringBuffer()).append(PATH_ETOOL).append("arrow.gif").toString();
+        String s = PATH_ETOOL + "arrow.gif";
         declareImage(IMG_TOOL_SELECTION, s, true);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("refresh.gif").toString();
+        s = PATH_ETOOL + "refresh.gif";
         // The refresh, text-style, indent, list and colour keys are declared without the flag, so
         // getImage returns null for them. They are reachable only through getImageDescriptor.
         declareImage(IMG_VIEW_REFRESH, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("refresh.gif")
-        .toString();
+        s = PATH_DTOOL + "refresh.gif";
         declareImage(iMG_VIEW_REFRESH_DISABLED, s);
-        s = (new StringBuffer()).append(PATH_ETOOL)
-                .append("refresh_force.gif").toString();
+        s = PATH_ETOOL + "refresh_force.gif";
         declareImage(IMG_VIEW_REFRESH_FORCE, s);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("bold_edit.gif").toString();
+        s = PATH_ETOOL + "bold_edit.gif";
         declareImage(IMG_TOOL_BOLD, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("bold_edit.gif").toString();
+        s = PATH_DTOOL + "bold_edit.gif";
         declareImage(IMG_TOOL_BOLD_DISABLED, s);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("italic_edit.gif").toString();
+        s = PATH_ETOOL + "italic_edit.gif";
         declareImage(IMG_TOOL_ITALIC, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("italic_edit.gif").toString();
+        s = PATH_DTOOL + "italic_edit.gif";
         declareImage(IMG_TOOL_ITALIC_DISABLED, s);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("underline_edit.gif").toString();
+        s = PATH_ETOOL + "underline_edit.gif";
         declareImage(IMG_TOOL_UNDERLINE, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("underline_edit.gif").toString();
+        s = PATH_DTOOL + "underline_edit.gif";
         declareImage(IMG_TOOL_UNDERLINE_DISABLED, s);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("indent.gif").toString();
+        s = PATH_ETOOL + "indent.gif";
         declareImage(IMG_TOOL_INDENT, s);
-        s = (new StringBuffer()).append(PATH_ETOOL).append("outdent.gif").toString();
+        s = PATH_ETOOL + "outdent.gif";
         declareImage(IMG_TOOL_OUTDENT, s);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("orderedlist.gif").toString();
+        s = PATH_ETOOL + "orderedlist.gif";
         declareImage(IMG_TOOL_ORDERED_LIST, s);
-        s = (new StringBuffer()).append(PATH_ETOOL).append("unorderedlist.gif").toString();
+        s = PATH_ETOOL + "unorderedlist.gif";
         declareImage(IMG_TOOL_UNORDERED_LIST, s);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("style_left.gif")
-                .toString();
+        s = PATH_ETOOL + "style_left.gif";
         // The alignment, match-size, selection and template keys are declared with true, so they
         // can be fetched as shared Images.
         declareImage(IMG_TEXT_ALIGN_LEFT, s, true);
-        s = (new StringBuffer()).append(PATH_ETOOL).append("style_center.gif")
-                .toString();
+        s = PATH_ETOOL + "style_center.gif";
         declareImage(IMG_TEXT_ALIGN_CENTER, s, true);
-        s = (new StringBuffer()).append(PATH_ETOOL).append("style_right.gif")
-                .toString();
+        s = PATH_ETOOL + "style_right.gif";
         declareImage(IMG_TEXT_ALIGN_RIGHT, s, true);
-        s = (new StringBuffer()).append(PATH_ETOOL)
-                .append("style_justify.gif").toString();
+        s = PATH_ETOOL + "style_justify.gif";
         declareImage(IMG_TEXT_ALIGN_JUSTIFY, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("forecolor.gif").toString();
+        s = PATH_ETOOL + "forecolor.gif";
         declareImage(IMG_TOOL_FOREGROUND, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("forecolor.gif")
-                .toString();
+        s = PATH_DTOOL + "forecolor.gif";
         declareImage(IMG_TOOL_FOREGROUND_DISABLED, s);
-        s = (new StringBuffer()).append(PATH_ETOOL).append("backcolor.gif")
-                .toString();
+        s = PATH_ETOOL + "backcolor.gif";
         declareImage(IMG_TOOL_BACKGROUND, s);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("backcolor.gif")
-                .toString();
+        s = PATH_DTOOL + "backcolor.gif";
         declareImage(IMG_TOOL_BACKGROUND_DISABLED, s);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("alignbottom.gif").toString();
+        s = PATH_ETOOL + "alignbottom.gif";
         declareImage(IMG_LAYOUT_ALIGNBOTTOM, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("alignbottom.gif")
-                .toString();
+        s = PATH_DTOOL + "alignbottom.gif";
         declareImage(IMG_LAYOUT_ALIGNBOTTOM_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL)
-                .append("aligncenter.gif").toString();
+        s = PATH_ETOOL + "aligncenter.gif";
         declareImage(IMG_LAYOUT_ALIGNCENTER, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL)
-                .append("aligncenter.gif").toString();
+        s = PATH_DTOOL + "aligncenter.gif";
         declareImage(IMG_LAYOUT_ALIGNCENTER_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("alignleft.gif")
-                .toString();
+        s = PATH_ETOOL + "alignleft.gif";
         declareImage(IMG_LAYOUT_ALIGNLEFT, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("alignleft.gif")
-                .toString();
+        s = PATH_DTOOL + "alignleft.gif";
         declareImage(IMG_LAYOUT_ALIGNLEFT_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("alignmid.gif")
-                .toString();
+        s = PATH_ETOOL + "alignmid.gif";
         declareImage(IMG_LAYOUT_ALIGNMID, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("alignmid.gif")
-                .toString();
+        s = PATH_DTOOL + "alignmid.gif";
         declareImage(IMG_LAYOUT_ALIGNMID_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("alignright.gif")
-                .toString();
+        s = PATH_ETOOL + "alignright.gif";
         declareImage(IMG_LAYOUT_ALIGNRIGHT, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("alignright.gif")
-                .toString();
+        s = PATH_DTOOL + "alignright.gif";
         declareImage(IMG_LAYOUT_ALIGNRIGHT_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("aligntop.gif")
-                .toString();
+        s = PATH_ETOOL + "aligntop.gif";
         declareImage(IMG_LAYOUT_ALIGNTOP, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("aligntop.gif")
-                .toString();
+        s = PATH_DTOOL + "aligntop.gif";
         declareImage(IMG_LAYOUT_ALIGNTOP_DISABLED, s, true);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("matchwidth.gif").toString();
+        s = PATH_ETOOL + "matchwidth.gif";
         declareImage(IMG_MATCH_WIDTH, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("matchwidth.gif").toString();
+        s = PATH_DTOOL + "matchwidth.gif";
         declareImage(IMG_MATCH_WIDTH_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_ETOOL).append("matchheight.gif").toString();
+        s = PATH_ETOOL + "matchheight.gif";
         declareImage(IMG_MATCH_HEIGHT, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("matchheight.gif").toString();
+        s = PATH_DTOOL + "matchheight.gif";
         declareImage(IMG_MATCH_HEIGHT_DISABLED, s, true);
         
-        s = (new StringBuffer()).append(PATH_ETOOL).append("matchboth.gif").toString();
+        s = PATH_ETOOL + "matchboth.gif";
         declareImage(IMG_MATCH_BOTH, s, true);
-        s = (new StringBuffer()).append(PATH_DTOOL).append("matchboth.gif").toString();
+        s = PATH_DTOOL + "matchboth.gif";
         declareImage(IMG_MATCH_BOTH_DISABLED, s, true);
 
-        s = (new StringBuffer()).append(PATH_OBJECT).append("template_obj.gif").toString();
+        s = PATH_OBJECT + "template_obj.gif";
         declareImage(IMG_OBJS_TEMPLATE, s, true);
     }
 
