@@ -220,18 +220,18 @@ public class BufferManager {
                 IFileStore store = EFS.getStore(locationURI);
                 if (store != null) {
                     IFileInfo info = store.fetchInfo();
-                    long l = info.getLength();
-                    if (l != -1) {
-                        length = (int) l;
+                    long fileLength = info.getLength();
+                    if (fileLength != -1) {
+                        length = (int) fileLength;
                    }
                 }
             }
         } else {
             File ioFile = location.toFile();
             if (ioFile != null) {
-                long l = ioFile.length();
-                if (l != -1) {
-                    length = (int) l;
+                long fileLength = ioFile.length();
+                if (fileLength != -1) {
+                    length = (int) fileLength;
                 }
             }
         }
@@ -299,10 +299,10 @@ public class BufferManager {
                 // Missing files and directories give no stream, so the method returns null.
                 if (info != null && info.exists() && !info.isDirectory()) {
                     {
-                        long l = info.getLength();
+                        long fileLength = info.getLength();
 
-                        if (l != -1) {
-                            length = (int) l;
+                        if (fileLength != -1) {
+                            length = (int) fileLength;
                         }
                     }
                     stream = store.openInputStream(EFS.NONE, null);

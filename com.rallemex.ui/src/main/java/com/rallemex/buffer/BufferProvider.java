@@ -41,8 +41,8 @@ public class BufferProvider implements IBufferProvider {
      * When no buffer is registered under the path, falls back to a file-store buffer for the
      * path's URI. EFS errors are logged and give null.
      */
-    public ITextFileBuffer getTextFileBuffer(IPath path, int location) {
-        ITextFileBuffer buffer = manager.getTextFileBuffer(path, getKind(location));
+    public ITextFileBuffer getTextFileBuffer(IPath path, int kind) {
+        ITextFileBuffer buffer = manager.getTextFileBuffer(path, getKind(kind));
         if (buffer == null) {
             IFileStore store = null;
             

@@ -48,8 +48,8 @@ public class CharBuffer implements IBuffer {
 		return source;
 	}
 	
-	public char get(int i) {
-		return source[i];
+	public char get(int offset) {
+		return source[offset];
 	}
 	
 	public String get(int offset, int length) {

@@ -44,7 +44,7 @@ public class CharBufferReader implements IBufferReader {
 	 */
 	public int get(int index) {
 		if (index < fLength) {
-			return (int) fSource[index];
+			return fSource[index];
 		}
 		return -1;
 	}
@@ -58,7 +58,7 @@ public class CharBufferReader implements IBufferReader {
 			return -1;
 		}
 
-		return (int) fSource[fOffset];
+		return fSource[fOffset];
 	}
 
 	public int read() {
@@ -66,7 +66,7 @@ public class CharBufferReader implements IBufferReader {
 			return -1;
 		}
 
-		return (int) fSource[fOffset++];
+		return fSource[fOffset++];
 	}
 
 	public boolean skip(char c) {

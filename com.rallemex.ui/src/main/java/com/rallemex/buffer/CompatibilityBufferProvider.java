@@ -18,7 +18,7 @@ public class CompatibilityBufferProvider implements IBufferProvider {
         
     }
 
-    public ITextFileBuffer getTextFileBuffer(IPath path, int location) {
+    public ITextFileBuffer getTextFileBuffer(IPath path, int kind) {
         return manager.getTextFileBuffer(path);
     }
 

@@ -26,25 +26,25 @@ public abstract class AbstractTaskScanner implements ITaskScanner
     return Task.P_NORMAL;
   }
 
-  protected static int getLineNumber(int position, int[] lineEnds, int g, int d)
+  protected static int getLineNumber(int position, int[] lineEnds, int low, int high)
   {
     if (lineEnds == null)
       return 1;
 
-    if (d == -1)
+    if (high == -1)
       return 1;
 
-    int m = g;
-    while (g <= d)
+    int m = low;
+    while (low <= high)
     {
-      m = g + (d - g) / 2;
+      m = low + (high - low) / 2;
       int start = lineEnds[m];
       if (position < start)
-        d = m - 1;
+        high = m - 1;
       else if (position <= start)
         return m + 1;
       else
-        g = m + 1;
+        low = m + 1;
     }
 
     if (position < lineEnds[m])

@@ -15,9 +15,9 @@ public class Task
   /**
    * Higher values are more urgent: LOW 0, NORMAL 1, HIGH 2.
    */
-  public static final Integer P_HIGH = new Integer(2); // Highest priority level
-  public static final Integer P_NORMAL = new Integer(1); // Normal priority level
-  public static final Integer P_LOW = new Integer(0); // Lowest possible priority level
+  public static final Integer P_HIGH = new Integer(IMarker.PRIORITY_HIGH); // Highest priority level
+  public static final Integer P_NORMAL = new Integer(IMarker.PRIORITY_NORMAL); // Normal priority level
+  public static final Integer P_LOW = new Integer(IMarker.PRIORITY_LOW); // Lowest possible priority level
 
   // attributes for a task
   public static final String[] TASK_MARKER_ATTRS = new String[] { IMarker.MESSAGE, IMarker.PRIORITY, ID, IMarker.CHAR_START, IMarker.CHAR_END, IMarker.LINE_NUMBER, IMarker.USER_EDITABLE };

@@ -154,7 +154,7 @@ public class TaskJob extends Job
 
   public TaskJob()
   {
-    this((List)null);
+    this(null);
   }
 
   public TaskJob(List list)
@@ -574,14 +574,14 @@ public class TaskJob extends Job
     {
       // Content type hash shifted 16 bits, ORed with the extension hash; equal keys always get
       // equal hashes.
-      int xx = 0;
+      int hash = 0;
       if (contentType != null)
-        xx = contentType.hashCode() << 16;
+        hash = contentType.hashCode() << 16;
 
       if (extension != null)
-        xx |= extension.hashCode();
+        hash |= extension.hashCode();
 
-      return xx;
+      return hash;
     }
   }
 }

@@ -115,7 +115,7 @@ public class Compatibility {
 					.getAdapter(locationProviderClass == null ? (locationProviderClass = loadClass("org.eclipse.ui.editors.text.ILocationProvider"))
 							: locationProviderClass);
 			if (provider != null) {
-				path = ((ILocationProvider) provider).getPath(element);
+				path = provider.getPath(element);
 			}
 		}
 		return path;
@@ -128,11 +128,11 @@ public class Compatibility {
 			// ignored, leaving uriProvider null so loading is tried again on the next call.
 			if (ECLIPSE33.compareTo(getVersion()) <= 0) {
 				try {
-					Class c = Class.forName("com.rallemex.ui.util.URIProvider");
-					if (c != null) {
-						Object o = c.newInstance();
-						if (o instanceof IURIProvider) {
-							uriProvider = (IURIProvider) o;
+					Class providerClass = Class.forName("com.rallemex.ui.util.URIProvider");
+					if (providerClass != null) {
+						Object provider = providerClass.newInstance();
+						if (provider instanceof IURIProvider) {
+							uriProvider = (IURIProvider) provider;
 						}
 					}
 

@@ -395,7 +395,7 @@ public class ExtensionReader {
 				InputStream input = null;
 				ResourceBundle bundle = null;
 				ImageProvider imgProvider = null;
-				ImageProvider defProvider = null;
+				ImageProvider delegate = null;
 				InputStream translations = null;
 				snippetLocation = config.getAttribute(A_TRANSLATIONS);
 				
@@ -403,7 +403,7 @@ public class ExtensionReader {
 					try {
 						imgProvider = (ImageProvider)
 							config.createExecutableExtension(A_IMAGE_PROVIDER);
-						defProvider = imgProvider;
+						delegate = imgProvider;
 					} catch (CoreException e) {
 						UIPlugin.log(e.getStatus());
 					} catch (RuntimeException e) {
@@ -413,7 +413,7 @@ public class ExtensionReader {
 				
 				// The default provider is tied to the contributing bundle's symbolic name and
 				// wraps the contributed provider, which may be null.
-				DefaultImageProvider defProvider2 = new DefaultImageProvider(contributor.getSymbolicName(), defProvider);
+				DefaultImageProvider defaultProvider = new DefaultImageProvider(contributor.getSymbolicName(), delegate);
 
 				try {
 					if (snippetLocation != null) {
@@ -425,7 +425,7 @@ public class ExtensionReader {
 					}
 					
 					input = new BufferedInputStream(url.openStream());
-					Palette temp = new PaletteReader().read(input, bundle, defProvider2);
+					Palette temp = new PaletteReader().read(input, bundle, defaultProvider);
 					if (palette == null) {
 						palette = temp;
 						if (palette != null)
@@ -515,12 +515,12 @@ public class ExtensionReader {
 
 		}
 
-		public void startPrefixMapping(String arg0, String arg1)
+		public void startPrefixMapping(String prefix, String uri)
 				throws SAXException {
 
 		}
 
-		public void endPrefixMapping(String arg0) throws SAXException {
+		public void endPrefixMapping(String prefix) throws SAXException {
 
 		}
 		
@@ -627,18 +627,18 @@ public class ExtensionReader {
 				// cleared so the next descriptor starts empty.
 				if (groups.size() > 0) {
 					String name;
-					Map m = new HashMap();
+					Map categoryMap = new HashMap();
 					
 					for (Iterator e = groups.keySet().iterator(); e.hasNext(); ) {
 						name = (String) e.next();
 						String[] values = StringUtils.split(groups.get(name).toString(), ',', false);
 						for (int i = 0; i < values.length; i++) {
-							m.put(values[i], name);
+							categoryMap.put(values[i], name);
 						}
 					}
 					groups.clear();
 
-					((Descriptors.Descriptor) current).setCategory(m);
+					((Descriptors.Descriptor) current).setCategory(categoryMap);
 				}
 				current = null;
 				
