@@ -326,25 +326,25 @@ public abstract class PlainTextEditor extends TextEditor implements
         setAction("com.rallemex.ui.edit.text.format", action);
         markAsStateDependentAction("com.rallemex.ui.edit.text.format", true);
 
-        action = new ChangeCaseAction(this, 2);
+        action = new ChangeCaseAction(this, ChangeCaseAction.UPPER_CASE);
         action.setText(UIMessages.UpperCase_text);
         action.setToolTipText(UIMessages.UpperCase_text);
         action
                 .setActionDefinitionId(ITextEditorActionDefinitionIds.UPPER_CASE);
         setAction("UpperCase", action);
 
-        action = new ChangeCaseAction(this, 1);
+        action = new ChangeCaseAction(this, ChangeCaseAction.LOWER_CASE);
         action.setText(UIMessages.LowerCase_text);
         action
                 .setActionDefinitionId(ITextEditorActionDefinitionIds.LOWER_CASE);
         setAction("LowerCase", action);
 
-        action = new ChangeCaseAction(this, 0);
+        action = new ChangeCaseAction(this, ChangeCaseAction.INVERT);
         action.setText(UIMessages.InvertCase_text);
         action.setActionDefinitionId("com.rallemex.ui.edit.text.invertCase");
         setAction("com.rallemex.ui.edit.text.invertCase", action);
 
-        action = new ChangeCaseAction(this, 3);
+        action = new ChangeCaseAction(this, ChangeCaseAction.CAPITALIZE);
         action.setText(UIMessages.Capitalize_text);
         action.setActionDefinitionId("com.rallemex.ui.edit.text.capitalize");
         setAction("com.rallemex.ui.edit.text.capitalize", action);
@@ -537,7 +537,7 @@ public abstract class PlainTextEditor extends TextEditor implements
             // changed. Any other value falls through to the generic handling below.
             int type = foldingSupport.affects(property);
 
-            if (1 == type) {
+            if (IFoldingSupport.CONTROL == type) {
                 if (sourceViewer instanceof ProjectionViewer) {
                     // switch folding mode
                     if (fFoldingRunner == null) {
@@ -552,7 +552,7 @@ public abstract class PlainTextEditor extends TextEditor implements
                 }
                 return;
             }
-            if (2 == type) {
+            if (IFoldingSupport.OPTION == type) {
 
                 if (fFoldingRunner == null) {
                     ToggleFoldingRunner folding = new ToggleFoldingRunner();
@@ -569,10 +569,10 @@ public abstract class PlainTextEditor extends TextEditor implements
 
         // drag and drop
         if (fDNDSupport != null) {
-            String drAndDrop = Compatibility.getTextDragAndDropId();
-            if (drAndDrop != null && drAndDrop.equals(property)) {
+            String dragAndDropId = Compatibility.getTextDragAndDropId();
+            if (dragAndDropId != null && dragAndDropId.equals(property)) {
                 IPreferenceStore store = getPreferenceStore();
-                if (store != null && store.getBoolean(drAndDrop)) {
+                if (store != null && store.getBoolean(dragAndDropId)) {
                     fDNDSupport.setTextDragSupport(true);
                 } else {
                     fDNDSupport.setTextDragSupport(false);
@@ -752,15 +752,15 @@ public abstract class PlainTextEditor extends TextEditor implements
         // Text dragging starts disabled when the platform has no drag-and-drop preference id or
         // there is no preference store.
         fDNDSupport = new DNDSupport(this);
-        boolean dragF = false;
+        boolean textDragEnabled = false;
         String id = Compatibility.getTextDragAndDropId();
         if (id != null) {
             IPreferenceStore store = getPreferenceStore();
             if (store != null) {
-                dragF = store.getBoolean(id);
+                textDragEnabled = store.getBoolean(id);
             }
         }
-        fDNDSupport.install(dragF);
+        fDNDSupport.install(textDragEnabled);
     }
 
     /**
@@ -1124,8 +1124,7 @@ public abstract class PlainTextEditor extends TextEditor implements
             // if y is more than the bottom of the last char, append
             if (location.y >= coord.y) {
                 try {
-                    Point temp = new Point(location.x, coord.y);
-                    offset = widget.getOffsetAtLocation(temp);
+                    offset = widget.getOffsetAtLocation(new Point(location.x, coord.y));
                 } catch (IllegalArgumentException ex1) {
                     // append
                     offset = count;
@@ -1208,9 +1207,9 @@ public abstract class PlainTextEditor extends TextEditor implements
 
         while (iterator.hasNext()) {
             text = null;
-            Object obj = iterator.next();
-            if (obj instanceof IDragSource)
-                text = ((IDragSource) obj).toSource(direction);
+            Object item = iterator.next();
+            if (item instanceof IDragSource)
+                text = ((IDragSource) item).toSource(direction);
             if (text != null && text.length() > 0) {
                 if (buffer.length() > 0) {
                     // The delimiter is looked up only once a second piece of text needs

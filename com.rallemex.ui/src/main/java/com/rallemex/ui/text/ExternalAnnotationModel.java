@@ -146,8 +146,8 @@ public class ExternalAnnotationModel extends AbstractMarkerAnnotationModel imple
     			if(!(value instanceof String)) {
     				return false;
     			}
-    			IPath test = Path.fromPortableString((String)value);
-    	    	return path.equals(test);
+    			IPath markerPath = Path.fromPortableString((String)value);
+    	    	return path.equals(markerPath);
     		} catch (CoreException x) {
     			handleCoreException(x, null);
     			return false;
@@ -161,8 +161,8 @@ public class ExternalAnnotationModel extends AbstractMarkerAnnotationModel imple
 			// The attribute is read from the delta, so removed markers are matched too.
 			Object value = delta.getAttribute(PATH_ID);
 			if(value instanceof String) {
-				IPath test = Path.fromPortableString((String)value);
-		    	return path.equals(test);
+				IPath markerPath = Path.fromPortableString((String)value);
+		    	return path.equals(markerPath);
 			}
     	}
     	return false;

@@ -60,8 +60,7 @@ public class ProblemAnnotationModel extends ResourceMarkerAnnotationModel
             if (fCollectedProblems != null && fCollectedProblems.size() > 0) {
                 Iterator iter = fCollectedProblems.iterator();
                 while (iter.hasNext()) {
-                    Object object = iter.next();
-                    IProblem problem = (IProblem) object;
+                    IProblem problem = (IProblem) iter.next();
                     // Problems with a negative offset or length get no annotation.
                     if (problem.getOffset() >= 0 && problem.getLength() >= 0) {
                         Position position =

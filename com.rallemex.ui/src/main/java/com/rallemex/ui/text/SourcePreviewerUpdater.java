@@ -60,21 +60,21 @@ public class SourcePreviewerUpdater {
                     fViewer.invalidateTextPresentation();
                 }
                 else {
-                    String p = event.getProperty();
-                    if (AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND.equals(p)
+                    String property = event.getProperty();
+                    if (AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND.equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND_SYSTEM_DEFAULT
-                            .equals(p)
-                        || AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND.equals(p)
+                            .equals(property)
+                        || AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND.equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND_SYSTEM_DEFAULT
-                            .equals(p)
+                            .equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_SELECTION_FOREGROUND
-                            .equals(p)
+                            .equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_SELECTION_FOREGROUND_SYSTEM_DEFAULT
-                            .equals(p)
+                            .equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_SELECTION_BACKGROUND
-                            .equals(p)
+                            .equals(property)
                         || AbstractTextEditor.PREFERENCE_COLOR_SELECTION_BACKGROUND_SYSTEM_DEFAULT
-                            .equals(p))
+                            .equals(property))
                         initializeViewerColors();
                 }
             }

@@ -524,7 +524,7 @@ public abstract class TreeInformationControl    extends PopupDialog
 
         // The filter asks the control for its current matcher on every call, so changing the
         // pattern only needs a refresh.
-        ViewerFilter nameFilter = new TreeInformationControl.NamePatternFilter(this);
+        ViewerFilter nameFilter = new NamePatternFilter(this);
         treeViewer.addFilter(nameFilter);
         treeViewer.setLabelProvider(new DefaultUILabelProvider());
         treeViewer.setContentProvider(new DefaultUIContentProvider());

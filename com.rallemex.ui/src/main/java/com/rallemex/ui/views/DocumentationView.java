@@ -192,9 +192,9 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
             if (part instanceof IDocumentationProvider) {
                 provider = (IDocumentationProvider) part;
             } else {
-            	Object o = part.getAdapter(documentationProviderClass == null ? (documentationProviderClass = loadClass("com.rallemex.ui.text.IDocumentationProvider")) : documentationProviderClass);
-                if(o != null)
-                    provider = (IDocumentationProvider) o;
+            	Object adapter = part.getAdapter(documentationProviderClass == null ? (documentationProviderClass = loadClass("com.rallemex.ui.text.IDocumentationProvider")) : documentationProviderClass);
+                if(adapter != null)
+                    provider = (IDocumentationProvider) adapter;
             }
             if (fProvider != provider) {
                 synchronized (fMonitor) {
@@ -223,25 +223,25 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
             return;
         }
 
-        IDocumentation thing = null;
+        IDocumentation documentation = null;
         // Without a provider, only the first element of a non-empty structured selection is used,
         // either directly or through its adapter.
         if (selection instanceof IStructuredSelection && !selection.isEmpty()) {
             IStructuredSelection sel = (IStructuredSelection) selection;
             Object element = sel.getFirstElement();
             if (element instanceof IDocumentation)
-                thing = (IDocumentation) element;
+                documentation = (IDocumentation) element;
             else if (element instanceof IAdaptable)
-                thing = (IDocumentation) ((IAdaptable) element).getAdapter(documentationClass == null ? (documentationClass = loadClass("com.rallemex.ui.text.IDocumentation")) : documentationClass);
+                documentation = (IDocumentation) ((IAdaptable) element).getAdapter(documentationClass == null ? (documentationClass = loadClass("com.rallemex.ui.text.IDocumentation")) : documentationClass);
         }
         // A selection with no documentation keeps the current page.
-        if (thing == null)
+        if (documentation == null)
             return;
 
         // Identity comparison skips re-rendering when the same object is selected again.
-        if (fDocument != thing) {
-            fDocument = thing;
-            setInput(computeInput(thing));
+        if (fDocument != documentation) {
+            fDocument = documentation;
+            setInput(computeInput(documentation));
         }
     }
 
@@ -260,33 +260,33 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
         if (worker == null || worker.isDirty())
             return;
 
-        IDocumentation thing = fProvider.getDocument();
-        if (thing == null)
+        IDocumentation documentation = fProvider.getDocument();
+        if (documentation == null)
             return;
 
-        if (fDocument != thing) {
-            fDocument = thing;
-            setInput(computeInput(thing));
+        if (fDocument != documentation) {
+            fDocument = documentation;
+            setInput(computeInput(documentation));
         }
     }
 
     /**
-     * Creates HTML from thing's documentation.
+     * Creates HTML from the given documentation.
      */
-    protected String computeInput(IDocumentation thing) {
+    protected String computeInput(IDocumentation documentation) {
 
-        if (thing == null)
+        if (documentation == null)
             return null;
 
-        String content = thing.getDocumentAsHTML();
+        String content = documentation.getDocumentAsHTML();
         if (content == null) {
-            content = thing.getDocument();
+            content = documentation.getDocument();
             if (content != null)
                 content = HTMLPrinter.convertToHTMLContent(content);
         }
 
         if (content != null) {
-            String style = thing.getStyleSheet();
+            String style = documentation.getStyleSheet();
             StringBuffer buffer = new StringBuffer(content.length());
 
             // A document's own stylesheet overrides the bundled one. fgStyleSheet stays null if
