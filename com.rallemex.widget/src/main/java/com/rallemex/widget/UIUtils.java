@@ -141,24 +141,24 @@ public final class UIUtils {
 		return (mask & key) != 0;
 	}
 
-	public static String shortenText(GC gc, String s, int width) {
+	public static String shortenText(GC gc, String text, int width) {
 		// Widths under 5 pixels give an empty string rather than any truncated text.
 		if (width < 5) {
 			return "";
 		}
-		if (gc.stringExtent(s).x <= width) {
-			return s;
+		if (gc.stringExtent(text).x <= width) {
+			return text;
 		}
 		int w = gc.stringExtent(ELLIPSIS).x;
 		// Drops one trailing character per pass; if not even the first character fits beside the
 		// ellipsis, that character plus the ellipsis is returned anyway.
-		for (int i = s.length() - 1; i > 0; i--) {
-			s = s.substring(0, i);
-			if (gc.stringExtent(s).x + w <= width) {
-				return s + ELLIPSIS;
+		for (int i = text.length() - 1; i > 0; i--) {
+			text = text.substring(0, i);
+			if (gc.stringExtent(text).x + w <= width) {
+				return text + ELLIPSIS;
 			}
 		}
-		return s + ELLIPSIS;
+		return text + ELLIPSIS;
 	}
 
 	public static void drawBorder(GC gc, int x, int y, int width, int height, Color topLeft, Color bottomRight) {

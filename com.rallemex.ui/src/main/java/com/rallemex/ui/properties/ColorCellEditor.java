@@ -139,11 +139,11 @@ public class ColorCellEditor extends CellEditor implements IDropDownEditor {
 	}
 		
 	protected void valueChanged() {
-		CItem additem= fPicker.getSelection();
-		if (additem == null) {
+		CItem item= fPicker.getSelection();
+		if (item == null) {
 			fireCancelEditor();
 		} else {
-			Colors.NamedColor color= (Colors.NamedColor)additem.getData();
+			Colors.NamedColor color= (Colors.NamedColor)item.getData();
 			// These are sentinel instances compared by reference. The custom item applies no value
 			// and instead asks listeners to open the popup.
 			if (color == ColorList.CUSTOM_ITEM) {

@@ -140,11 +140,11 @@ public interface IPropertyDescriptor extends IAdaptable {
 	 * that the underlying id(s) are the same.
 	 * </p>
 	 * 
-	 * @param object
+	 * @param descriptor
 	 * 				the object to compare to
 	 * @return
 	 * 			true if this property is compatible.
 	 */
-	boolean isCompatibleWith(IPropertyDescriptor object);
+	boolean isCompatibleWith(IPropertyDescriptor descriptor);
 
 }

@@ -80,7 +80,7 @@ public class PropertySheetPage extends Page implements IPropertySheetPage {
 	* @see org.eclipse.ui.views.properties.IPropertySheetPage
 	*/
 	public void createControl(Composite parent) {
-		fViewer.setSort(3);
+		fViewer.setSort(PropertySheetViewer.S_CATEGORIZED_ALPHABETICAL);
 		fControl = fViewer.createControl(parent);		
 		// categoriesAction is null until this runs, so createControl must come before
 		// makeContributions.
@@ -137,7 +137,7 @@ public class PropertySheetPage extends Page implements IPropertySheetPage {
 		categoriesAction = new CategoriesAction(fViewer, "categories"); //$NON-NLS-1$
 		categoriesAction.setText(PropertiesMessages.Categories_text);
 		categoriesAction.setToolTipText(PropertiesMessages.Categories_toolTip);
-		categoriesAction.setImageDescriptor(UIImages.getImageDescriptor("com.rallemex.ui", 2, "tree_mode.gif"));
+		categoriesAction.setImageDescriptor(UIImages.getImageDescriptor("com.rallemex.ui", UIImages.ELOCALTOOL, "tree_mode.gif"));
 		// The initial checked state mirrors the viewer's current category mode.
 		categoriesAction.setChecked(fViewer.isShowCategories());
 	}

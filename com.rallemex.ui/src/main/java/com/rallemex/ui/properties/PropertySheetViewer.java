@@ -333,7 +333,7 @@ public class PropertySheetViewer extends EventManager {
 			ToolBar control = fToolBarManager.getControl();
 
 			if (UIUtils.okToUse(control)) {
-				((GridData) control.getLayoutData()).heightHint = visible ? -1 : 0;
+				((GridData) control.getLayoutData()).heightHint = visible ? SWT.DEFAULT : 0;
 				control.setVisible(visible);
 				control.getParent().layout(true);
 			}
@@ -398,17 +398,17 @@ public class PropertySheetViewer extends EventManager {
 		fList.setRedraw(false);
 		fList.removeAll();
 
-		List list1 = computeMergedPropertyDescriptors();
+		List descriptors = computeMergedPropertyDescriptors();
 		Map categoryMap = new HashMap();
 		List items = new ArrayList();
 
 		boolean sort = false;
 
-		if (list1.size() > 0) {
+		if (descriptors.size() > 0) {
 			ItemComparator comparator = new ItemComparator();
 
-			for (int i = 0; i < list1.size(); i++) {
-				IPropertyDescriptor descriptor = (IPropertyDescriptor) list1.get(i);
+			for (int i = 0; i < descriptors.size(); i++) {
+				IPropertyDescriptor descriptor = (IPropertyDescriptor) descriptors.get(i);
 
 				// Categorized mode collects rows per category name, and an empty category becomes
 				// "Misc". Otherwise every row goes into one flat list.
@@ -436,24 +436,24 @@ public class PropertySheetViewer extends EventManager {
 
 				// create category items
 				Map.Entry entry;
-				List v;
+				List categoryItems;
 				items = new ArrayList(categoryMap.size());
 
 				for (Iterator itr = categoryMap.entrySet().iterator(); itr.hasNext();) {
 					entry = (Map.Entry) itr.next();
-					v = (List) entry.getValue();
-					if (v.size() > 0) {
+					categoryItems = (List) entry.getValue();
+					if (categoryItems.size() > 0) {
 						String key = (String) entry.getKey();
 
 						ListItem item = new ListItem(key);
 						item.setCategory(true);
 
-						ListItem[] v2 = (ListItem[]) v.toArray(new ListItem[v.size()]);
+						ListItem[] children = (ListItem[]) categoryItems.toArray(new ListItem[categoryItems.size()]);
 						if (sort) {
-							Arrays.sort(v2, comparator);
+							Arrays.sort(children, comparator);
 						}
 
-						item.addItems(v2);
+						item.addItems(children);
 
 						items.add(item);
 					}
@@ -483,7 +483,7 @@ public class PropertySheetViewer extends EventManager {
 		// fIsActived is cleared first so activateCellEditor reloads the text instead of only
 		// repositioning.
 		boolean needActivate = true;
-		if (fIsActived && list1.size() > 0) {
+		if (fIsActived && descriptors.size() > 0) {
 			needActivate = false;
 		}
 
@@ -520,32 +520,32 @@ public class PropertySheetViewer extends EventManager {
 			return Collections.EMPTY_LIST;
 		}
 
-		Map[] list = new Map[fProviders.length];
+		Map[] descriptorMaps = new Map[fProviders.length];
 
 		for (int i = 0; i < fProviders.length; i++) {
-			list[i] = computePropertyDescriptorsFor(fProviders[i]);
-			if (list[i].isEmpty()) {
+			descriptorMaps[i] = computePropertyDescriptorsFor(fProviders[i]);
+			if (descriptorMaps[i].isEmpty()) {
 				return Collections.EMPTY_LIST;
 			}
 		}
 
-		Map mergedList1 = list[0];
-		for (int i = 1; i < list.length; i++) {
+		Map merged = descriptorMaps[0];
+		for (int i = 1; i < descriptorMaps.length; i++) {
 			// Keys are copied to an array so entries can be removed while looping.
-			Object[] keys = mergedList1.keySet().toArray();
+			Object[] keys = merged.keySet().toArray();
 			for (int j = 0; j < keys.length; j++) {
-				IPropertyDescriptor otherDesc = (IPropertyDescriptor) list[i].get(keys[j]);
-				if (otherDesc == null || !otherDesc.isCompatibleWith((IPropertyDescriptor) mergedList1.get(keys[j]))) {
-					mergedList1.remove(keys[j]);
+				IPropertyDescriptor otherDesc = (IPropertyDescriptor) descriptorMaps[i].get(keys[j]);
+				if (otherDesc == null || !otherDesc.isCompatibleWith((IPropertyDescriptor) merged.get(keys[j]))) {
+					merged.remove(keys[j]);
 				}
 			}
 		}
 
-		if (mergedList1.size() == 0) {
+		if (merged.size() == 0) {
 			return Collections.EMPTY_LIST;
 		}
 
-		return new ArrayList(mergedList1.values());
+		return new ArrayList(merged.values());
 	}
 
 	/**
@@ -620,12 +620,12 @@ public class PropertySheetViewer extends EventManager {
 		// slot 1 holds the owner-draw adapter
 		item.setData(1, descriptor.getAdapter(ownerDrawClass == null ? (ownerDrawClass = loadClass("com.rallemex.widget.IOwnerDraw")) : ownerDrawClass));
 
-		Object v2 = getPropertyValue(descriptor);
-		item.setData(v2);
+		Object value = getPropertyValue(descriptor);
+		item.setData(value);
 
 		String text = "";
-		if (v2 != null) {
-			text = v2.toString();
+		if (value != null) {
+			text = value.toString();
 		}
 		// A null value shows as empty text.
 		item.setText(1, text);
@@ -723,8 +723,8 @@ public class PropertySheetViewer extends EventManager {
 		Rectangle r = c.getBounds();
 
 		if (c == fList) {
-			Control c2 = fPropertyDesc.getControl();
-			if (UIUtils.okToUse(c2) && c2.isVisible()) {
+			Control descControl = fPropertyDesc.getControl();
+			if (UIUtils.okToUse(descControl) && descControl.isVisible()) {
 				int y = r.y + r.height - 1;
 				g.setForeground(UIUtils.getColor("color.border"));
 				g.drawLine(r.x, y, r.x + r.width, y);
@@ -843,9 +843,9 @@ public class PropertySheetViewer extends EventManager {
 			resetBounds();
 			return;
 		}
-		int i = fList.getSelectionIndex();
+		int index = fList.getSelectionIndex();
 
-		ListItem item = fList.getItem(i);
+		ListItem item = fList.getItem(index);
 
 		if (item == null || item.isReadOnly() || item.isCategory()) {
 			return;
@@ -1003,7 +1003,7 @@ public class PropertySheetViewer extends EventManager {
 			text = fText.getText();
 
 			// property with a list of choices
-			if (descriptor.getType() == 1025) {
+			if (descriptor.getType() == IPropertyDescriptor.T_ENUM) {
 				value = CellEditor.getChoiceOfValues(fProviders, descriptor);
 			}
 
@@ -1035,11 +1035,11 @@ public class PropertySheetViewer extends EventManager {
 				fPopupSite.pack();
 			} else {
 				Rectangle bounds = fList.getBounds(index, column);
-				int width2 = bounds != null ? bounds.width : fList.getBounds(index, column).width;
+				int cellWidth = bounds != null ? bounds.width : fList.getBounds(index, column).width;
 
 				// The popup is at least the cell width plus 2 for the 1-pixel layout margins, and
 				// is widened to its preferred width. Its top-left corner sits at the button.
-				Point size = fPopupSite.computeSize(width2 + 2, SWT.DEFAULT, true);
+				Point size = fPopupSite.computeSize(cellWidth + 2, SWT.DEFAULT, true);
 
 				int w = fPopupSite.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x;
 				if (w > size.x) {
@@ -1106,7 +1106,7 @@ public class PropertySheetViewer extends EventManager {
 
 					editable = !listItem.isReadOnly();
 					// choice (0x400) and dialog (0x800) types get a button
-					show = (type & 0xc00) != 0 && editable;
+					show = (type & (IPropertyDescriptor.T_DROPDOWN | IPropertyDescriptor.T_POPUP)) != 0 && editable;
 				}
 
 				if (show) {
@@ -1119,7 +1119,7 @@ public class PropertySheetViewer extends EventManager {
 					fButton.setBounds(loc.x + loc.width - bounds.width, loc.y - 1, bounds.width, loc.height + 1);
 
 					Image image = fArrowImage;
-					if ((type & 0x800) != 0) {
+					if ((type & IPropertyDescriptor.T_POPUP) != 0) {
 						image = fEllipsisImage;
 					}
 					if (fButton.getImage() != image) {

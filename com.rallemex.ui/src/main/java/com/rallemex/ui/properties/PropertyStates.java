@@ -58,18 +58,18 @@ class PropertyStates {
 			// The selected row's distance from the top visible row, so restoring keeps it at the
 			// same screen position.
 			fOffset = fIndex - list.getOffset();			
-			ListItem k = list.getItem(fIndex);
+			ListItem item = list.getItem(fIndex);
 			fPaths.clear();
 			fCategory = null;
-			if(k != null){
-				while (k != null && k.getText() != null) {
-					if (k.isCategory()) {
-						fCategory = k.getText();
+			if(item != null){
+				while (item != null && item.getText() != null) {
+					if (item.isCategory()) {
+						fCategory = item.getText();
 						break;
 					} else {
-						fPaths.add(k.getText());
+						fPaths.add(item.getText());
 					}
-					k = k.getParent();
+					item = item.getParent();
 				}
 			}			
 		}		
@@ -79,7 +79,7 @@ class PropertyStates {
 	 * Restores the previous state of the property viewer.
 	 */
 	public void restoreState(){
-		ListItem temp = null;
+		ListItem match = null;
 		PropertyList list = fViewer.fList;
 		ListItem[] all = list.getItems();
 		if(all.length > 0){					
@@ -89,13 +89,13 @@ class PropertyStates {
 						// Categories never saved before default to expanded.
 						boolean expanded = true;
 						String title = all[i].getText();
-						Boolean b = (Boolean)fCategories.get(title);
-						if(b != null)
-							expanded = b.booleanValue();
+						Boolean saved = (Boolean)fCategories.get(title);
+						if(saved != null)
+							expanded = saved.booleanValue();
 						//expand or collapse the category based on its prevoius state
 						all[i].setExpanded(expanded); 
 						if(fCategory != null && fCategory.equals(title))
-							temp = all[i];
+							match = all[i];
 					}
 				}
 			}			
@@ -103,23 +103,23 @@ class PropertyStates {
 				if(fViewer.isShowCategories()){
 					// With categories shown, top-level rows are categories, so the path search
 					// starts at their children.
-					List l = new ArrayList();
+					List children = new ArrayList();
 					for(int i = 0; i < all.length; i++){
 						if(all[i].isCategory())
-							l.addAll(Arrays.asList(all[i].getItems()));
+							children.addAll(Arrays.asList(all[i].getItems()));
 					}
-				    all = new ListItem[l.size()];
-					l.toArray(all);						
+				    all = new ListItem[children.size()];
+					children.toArray(all);						
 				}
 				int last = fPaths.size() - 1;
 				// Walks the saved path from the outermost name down to the leaf, descending into
-				// each match. It stops at an item with no children; temp keeps the deepest match
+				// each match. It stops at an item with no children; match keeps the deepest match
 				// found.
 				outer : for(int i = last; i >= 0; i--){
-					String s = (String) fPaths.get(i);
+					String text = (String) fPaths.get(i);
 					for(int j = 0; j < all.length; j++){
-						if(s.equals(all[j].getText())){
-							temp = all[j];
+						if(text.equals(all[j].getText())){
+							match = all[j];
 							//expand last category
 							if(i == last && all[j].getParent() != null)
 								all[j].getParent().setExpanded(true); 
@@ -139,8 +139,8 @@ class PropertyStates {
 			}						
 		}
 		//restore the selection of the list
-		if(temp != null){
-			list.setSelection(temp, fOffset);
+		if(match != null){
+			list.setSelection(match, fOffset);
 		}else{
 			// No match by text, so fall back to the saved row index.
 			list.setSelection(fIndex, fOffset);

@@ -127,12 +127,12 @@ public class SimplePropertyDescriptor implements IPropertyDescriptor
 
   public Object getAdapter(Class adapter)
   {
-    if (getType() == 1025)
+    if (getType() == T_ENUM)
     { // list type
       if ((iCellEditorClass == null ? (iCellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : iCellEditorClass).equals(adapter) || (iDropDownEditorClass == null ? (iDropDownEditorClass = loadClass("com.rallemex.ui.properties.IDropDownEditor")) : iDropDownEditorClass).equals(adapter))
         return new ListCellEditor();
     }
-    else if (getType() == 1026)
+    else if (getType() == T_COLOR)
     { // color type
       if ((iOwnerDrawClass == null ? (iOwnerDrawClass = loadClass("com.rallemex.widget.IOwnerDraw")) : iOwnerDrawClass).equals(adapter))
         return gColorDrawer;
