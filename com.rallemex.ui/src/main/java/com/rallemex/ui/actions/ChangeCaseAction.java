@@ -187,8 +187,7 @@ public class ChangeCaseAction extends Action implements IUpdate {
 		boolean changed = false;
 		char[] chars = s.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
-			char aChar = chars[i];
-			char c = aChar;
+			char c = chars[i];
 			if (Character.isLowerCase(c)) {
 				c = Character.toUpperCase(c);
 			} else if (Character.isUpperCase(c)) {

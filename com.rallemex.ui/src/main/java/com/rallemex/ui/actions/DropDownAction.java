@@ -41,8 +41,7 @@ public abstract class DropDownAction extends RetargetEditorAction implements IDr
 		public void handleEvent(Event event) {
 			if (SWT.Selection == event.type) {
 				disposePopup();
-				final Event ev = event;
-				ev.display.asyncExec(new Runnable() {
+				event.display.asyncExec(new Runnable() {
 					public void run() {
 						onSelectionChanged();
 					}
@@ -56,7 +55,7 @@ public abstract class DropDownAction extends RetargetEditorAction implements IDr
 	};
 	
 	public DropDownAction(String id, String text) {
-		super(id, text, 0);
+		super(id, text, IAction.AS_UNSPECIFIED);
 		
 		// Style 0 draws the enabled image and style 1 the disabled one. Both go through
 		// getImageData.

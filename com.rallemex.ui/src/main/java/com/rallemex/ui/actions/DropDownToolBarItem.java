@@ -160,10 +160,10 @@ public class DropDownToolBarItem extends ContributionItem {
 		}
 		if (enableStateChanged) {
 			// The action's own state can be vetoed by the parent manager's overrides.
-			boolean e = fAction.isEnabled() && isEnabledAllowed();
+			boolean enabled = fAction.isEnabled() && isEnabledAllowed();
 			// setEnabled is called only when the state actually changes.
-			if (item.getEnabled() != e) {
-				item.setEnabled(e);
+			if (item.getEnabled() != enabled) {
+				item.setEnabled(enabled);
 			}
 		}
 	}

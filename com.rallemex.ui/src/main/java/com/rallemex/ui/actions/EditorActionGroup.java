@@ -60,8 +60,7 @@ public abstract class EditorActionGroup {
 	 * @return the action
 	 */
 	public IAction getAction(String actionId) {
-		IAction action = (IAction)actions.get(actionId);
-		return action;
+		return (IAction)actions.get(actionId);
 	}
 	
 	/**

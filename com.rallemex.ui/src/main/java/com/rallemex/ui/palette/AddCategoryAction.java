@@ -69,8 +69,8 @@ public class AddCategoryAction extends Action {
 		fCategory = null;
 	}
 
-	public void setCategory(PaletteCategory type) {
-		fCategory = type;
+	public void setCategory(PaletteCategory category) {
+		fCategory = category;
 	}
 
 	protected Shell getShell() {

@@ -154,25 +154,25 @@ public class PaletteViewPage extends PalettePage implements IPageBookViewPage {
 	public PaletteCategory getCategory(PaletteSnippet item) {
 		// With a null item the selected row is used; a row carrying no data falls back to its
 		// parent row's data.
-		Object item2 = item;
+		Object element = item;
 		if (item == null) {
 			int index = paletteList.getSelectionIndex();
 			ListItem listItem = paletteList.getItem(index);
 			if (listItem != null) {
-				item2 = listItem.getData();
-				if (item2 == null) {
+				element = listItem.getData();
+				if (element == null) {
 					ListItem parent = listItem.getParent();
 					if (parent != null)
-						item2 = parent.getData();
+						element = parent.getData();
 				}
 			}
 		}
 
-		if (item2 instanceof PaletteCategory) {
-			return (PaletteCategory) item2;
-		} else if (item2 instanceof PaletteSnippet) {
+		if (element instanceof PaletteCategory) {
+			return (PaletteCategory) element;
+		} else if (element instanceof PaletteSnippet) {
 			// A snippet is resolved to its owning category through the palette, which must be set.
-			return palette.getCategory((PaletteSnippet) item2);
+			return palette.getCategory((PaletteSnippet) element);
 		}
 		return null;
 	}
@@ -326,10 +326,10 @@ public class PaletteViewPage extends PalettePage implements IPageBookViewPage {
 		boolean has = false; // whether an entry is under mouse
 		ListItem item = getItemUnderMouse();
 		if (item != null) {
-			Object obj = item.getData();
-			if (obj instanceof PaletteEntry) {
+			Object data = item.getData();
+			if (data instanceof PaletteEntry) {
 				has = true;
-				entry = (PaletteEntry) obj;
+				entry = (PaletteEntry) data;
 			}
 		}
 		editAction.setEnabled(has);

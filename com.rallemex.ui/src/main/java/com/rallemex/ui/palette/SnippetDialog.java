@@ -179,40 +179,40 @@ public class SnippetDialog extends StatusDialog {
 		// name
 		createLabel(composite, "&Name:");
 
-        Composite c = new Composite( composite, SWT.NONE );
-        c.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
-        GridLayout layout2 = new GridLayout();
-        layout2.numColumns = 2;
-        layout2.marginWidth = 0;
-        layout2.marginHeight = 0;
-        c.setLayout( layout2 );
-		fNameText= createText(c);
+        Composite nameComposite = new Composite( composite, SWT.NONE );
+        nameComposite.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
+        GridLayout nameLayout = new GridLayout();
+        nameLayout.numColumns = 2;
+        nameLayout.marginWidth = 0;
+        nameLayout.marginHeight = 0;
+        nameComposite.setLayout( nameLayout );
+		fNameText= createText(nameComposite);
 		// The name is set before the listeners are added, so filling it in does not fire Modify
 		// and clear fSuppressError.
 		if ( fSnippet != null ) fNameText.setText( fSnippet.getLabel() );
 		fNameText.addListener(SWT.Modify, listener);
 		fNameText.addListener(SWT.FocusOut, listener);
 		
-		fImagePicker = new ImagePicker( c, SWT.NONE );
+		fImagePicker = new ImagePicker( nameComposite, SWT.NONE );
 		if ( fImageProvider != null ) {
-		    String[] images = fImageProvider.getImages();
-		    if ( images != null && images.length > 0 ) {
+		    String[] names = fImageProvider.getImages();
+		    if ( names != null && names.length > 0 ) {
 		        // Sort before building the image array: names and images are parallel arrays
 		        // matched by index.
-		        Arrays.sort( images );
-		        Image[] imageObjects = new Image[ images.length ];
-		        for ( int i = 0 ; i < images.length ; i++ ) {
-		            imageObjects[ i ] = fImageProvider.getImage( images[ i ] );
+		        Arrays.sort( names );
+		        Image[] images = new Image[ names.length ];
+		        for ( int i = 0 ; i < names.length ; i++ ) {
+		            images[ i ] = fImageProvider.getImage( names[ i ] );
 		        }
-		        fImagePicker.setImages( images, imageObjects );
+		        fImagePicker.setImages( names, images );
 		        // The current icon is preselected only when the provider offers images.
 		        if ( fSnippet != null ) fImagePicker.setImageName( fSnippet.getIconURL() );
 		    }
 		}
 		
 		// pattern
-		Label l= createLabel(composite, "&Snippet");
-		l.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
+		Label patternLabel= createLabel(composite, "&Snippet");
+		patternLabel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		String pattern= null;
 		if (fSnippet != null)
 			pattern= fSnippet.toSource();
