@@ -19,17 +19,17 @@ import org.eclipse.core.runtime.Path;
 public class ArchiveResolver implements IURIResolver {
 
     public IPath resolve(IPath path) {
-        String s = path.toString();
-        int i = s.indexOf("!/"); //$NON-NLS-1$
-        if (path instanceof ZipPath || i < 0) {
+        String text = path.toString();
+        int separator = text.indexOf("!/"); //$NON-NLS-1$
+        if (path instanceof ZipPath || separator < 0) {
             return null;
         }
-        IPath archive = new Path(s.substring(0, i));
+        IPath archive = new Path(text.substring(0, separator));
         IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(archive);
         if (resource != null && resource.getLocation() != null) {
             archive = resource.getLocation();
         }
-        return new ZipPath(archive.toOSString(), s.substring(i + 2));
+        return new ZipPath(archive.toOSString(), text.substring(separator + 2));
     }
 
     public IPath resolve(IPath path, IPath base, Map options) {

@@ -312,12 +312,12 @@ public class PartContext {
 				Point pt;
 
 				if (fPosition == TOP || fPosition == BOTTOM) {
-					pt = fSecondary.computeSize(wHint, -1, flushCache);
+					pt = fSecondary.computeSize(wHint, SWT.DEFAULT, flushCache);
 					width = pt.x;
 					height += 	Math.max(pt.y, DRAG_MINIMUM) + SASH_WIDTH;
 
 				} else {
-					pt = fSecondary.computeSize(-1, hHint, flushCache);
+					pt = fSecondary.computeSize(SWT.DEFAULT, hHint, flushCache);
 					width += Math.max(pt.x, DRAG_MINIMUM) + SASH_WIDTH;
 					height = pt.y;
 				}
@@ -425,7 +425,7 @@ public class PartContext {
 				if(proportional)	// non-editor pane
 					fWeight = 512;	// 512:1024
 				else {
-					Point size = pane.computeSize(remainingWidth, -1, true);
+					Point size = pane.computeSize(remainingWidth, SWT.DEFAULT, true);
 					fWeight = Math.max(size.y, DRAG_MINIMUM);	
 				}
 			}

@@ -542,7 +542,7 @@ public class PartForm extends Composite
 		GC gc = event.gc;
 		if (fPartContext != null)
 		{
-			PartPane tab;
+			PartPane pane;
 			
 			// Get panes
 			if (fPanes == null)
@@ -552,14 +552,14 @@ public class PartForm extends Composite
 			Rectangle oldClip = gc.getClipping();
 			for (int i = 0; i < fPanes.length; i++)
 			{
-				tab = fPanes[i];
-				Rectangle bounds = tab.getBounds();
+				pane = fPanes[i];
+				Rectangle bounds = pane.getBounds();
 				if (bounds.width <= 0 || bounds.height <= 0)
 					continue;
 				// Zero-sized panes, such as those collapsed while another pane is maximized, are
 				// skipped. Only panes overlapping the clip region are repainted.
 				if (oldClip.intersects(bounds))
-					tab.paint(gc);
+					pane.paint(gc);
 			}
 		}
 		else
@@ -596,18 +596,18 @@ public class PartForm extends Composite
 	private void onMouseDown(Event event)
 	{
 		// Try to find pane at mouse
-		PartPane tab = findPartPane(event.x, event.y);
-		if (tab != null)
+		PartPane pane = findPartPane(event.x, event.y);
+		if (pane != null)
 		{
-			boolean focused = tab.isFocused();
+			boolean focused = pane.isFocused();
 			// A false result means the pane did not consume the click. Focus then moves to its
 			// selected part only if the pane was not already focused.
-			if (!tab.onMouseDown(event))
+			if (!pane.onMouseDown(event))
 			{
 				// Set focus to part
 				if (!focused)
 				{
-					IPart part = tab.getSelection();
+					IPart part = pane.getSelection();
 					if (part != null)
 						part.setFocus();
 				}

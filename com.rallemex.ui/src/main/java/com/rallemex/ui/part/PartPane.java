@@ -61,9 +61,9 @@ public class PartPane
 	{
 		fTabSizes = null ;
 
-		// 5: insert after the sibling, 6: insert before it
-		if (direction == 5 ||
-			direction == 6)
+		// AFTER: insert after the sibling, BEFORE: insert before it
+		if (direction == PartContext.AFTER ||
+			direction == PartContext.BEFORE)
 		{
 			// If the sibling is not found, the part is not added at all.
 			int index = -1 ;
@@ -72,7 +72,7 @@ public class PartPane
 			{
 				if (fChildren[i] == sibling)
 				{
-					index = direction == 5 ?
+					index = direction == PartContext.AFTER ?
 						i + 1 : i ;
 					add(part, index) ;
 					break ;

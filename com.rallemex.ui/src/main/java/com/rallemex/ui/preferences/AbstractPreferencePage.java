@@ -91,7 +91,7 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 
 	protected Composite createSubsection(Composite parent, String title, int numColumns) {
 	    
-	    Group group = new Group(parent, 32);
+	    Group group = new Group(parent, SWT.SHADOW_NONE);
 		group.setText(title);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = numColumns;
@@ -144,7 +144,7 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		return addLabelledTextField(parent, labelText, key, textLimit, indentation, isNumber, SWT.NONE);
 	}
 
-	protected Control[] addLabelledTextField(Composite parent, String labelText, String key, int textLimit, int indentation, boolean isNumber, int hSpan) {
+	protected Control[] addLabelledTextField(Composite parent, String labelText, String key, int textLimit, int indentation, boolean isNumber, int style) {
 	    
 		Label label = new Label(parent, SWT.NONE);
 		label.setText(labelText);
@@ -153,8 +153,8 @@ public abstract class AbstractPreferencePage extends PreferencePage implements I
 		gd.horizontalIndent = indentation;
 		label.setLayoutData(gd);
 
-		// hSpan is combined into the Text style bits; it does not set a grid span.
-		Text textBox = new Text(parent, SWT.BORDER | SWT.SINGLE | hSpan);
+		// style is combined into the Text style bits.
+		Text textBox = new Text(parent, SWT.BORDER | SWT.SINGLE | style);
 		// A textLimit of -1 lets the box fill the row. Any other limit sizes it to one character
 		// more than the limit, so a limit of 5 gives a width of 6 characters.
 		if (textLimit == -1) {

@@ -127,12 +127,12 @@ public class EditorPreferencePage extends AbstractPreferencePage {
     fDefaultField.setText(Message.format(PrefMessages.TabDisplay_label, tabMessage));
     GridData gd = new GridData();
     gd.horizontalSpan = 2;
-    gd.horizontalIndent = 20;
+    gd.horizontalIndent = INDENT;
     fDefaultField.setLayoutData(gd);
     fCustomField = new Button(group, SWT.RADIO);
     fCustomField.setText(PrefMessages.TabSize_label);
     gd = new GridData();
-    gd.horizontalIndent = 20;
+    gd.horizontalIndent = INDENT;
     fCustomField.setLayoutData(gd);
     // Text field for tab size:
     fSizeField = new Text(group, SWT.SINGLE | SWT.RIGHT | SWT.BORDER);
@@ -180,9 +180,9 @@ public class EditorPreferencePage extends AbstractPreferencePage {
   protected void onTabChanged(Event event) {
     // Both radios call this, so it reads the default button rather than the event source; the
     // result is the same whichever radio fired.
-    boolean state = fDefaultField.getSelection();
-    getOverlayPreferenceStore().setValue("tab.default", state);
-    fSizeField.setEnabled(!state);
+    boolean useDefault = fDefaultField.getSelection();
+    getOverlayPreferenceStore().setValue("tab.default", useDefault);
+    fSizeField.setEnabled(!useDefault);
   }
 
   /**
@@ -221,10 +221,10 @@ public class EditorPreferencePage extends AbstractPreferencePage {
    * Toggles the tab size condition control to enabled/disabled.
    */
   private void updateTabSizeControls() {
-    boolean check = getOverlayPreferenceStore().getBoolean("tab.char");
-    fDefaultField.setEnabled(check);
-    fCustomField.setEnabled(check);
+    boolean spacesForTabs = getOverlayPreferenceStore().getBoolean("tab.char");
+    fDefaultField.setEnabled(spacesForTabs);
+    fCustomField.setEnabled(spacesForTabs);
     // The size field is editable only when "tab.char" is set and the custom radio is chosen.
-    fSizeField.setEnabled(check && fCustomField.getSelection());
+    fSizeField.setEnabled(spacesForTabs && fCustomField.getSelection());
   }
 }
