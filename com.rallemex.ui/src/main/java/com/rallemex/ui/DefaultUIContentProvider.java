@@ -78,11 +78,6 @@ public class DefaultUIContentProvider implements ITreeContentProvider {
 	}
 	
 	/**
-	 * Cached after the first adaptable lookup, so the Class is looked up by name only once.
-	 */
-	static Class uiItemClass;
-	
-	/**
 	 * Retrive {@link UIItem} object from the <code>element</code>.
 	 * @param element the user object
 	 * @return <code>UIItem</code> object
@@ -94,20 +89,9 @@ public class DefaultUIContentProvider implements ITreeContentProvider {
 			return (UIItem)element;
 		}
 		if (element instanceof IAdaptable) {
-			return (UIItem)((IAdaptable)element).getAdapter(uiItemClass == null ? (uiItemClass = loadClass("com.rallemex.ui.UIItem")) : uiItemClass);
+			return (UIItem)((IAdaptable)element).getAdapter(UIItem.class);
 		}
 		return null;
-	}
-	
-	/**
-	 * Turns ClassNotFoundException into an Error, so callers need no checked-exception handling.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 	
 }

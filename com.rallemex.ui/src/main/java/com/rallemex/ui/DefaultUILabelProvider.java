@@ -65,12 +65,6 @@ public class DefaultUILabelProvider implements ILabelProvider {
 	}
 	
 	/**
-	 * Lazily cached UIItem class used as the adapter key. It is kept separately from the content
-	 * provider's cache.
-	 */
-	static Class uiItemClass;
-	
-	/**
 	 * Retrive <link>UIItem</link> object from the <code>element</code>.
 	 * @param element the user object
 	 * @return  <link>UIItem</link> object
@@ -82,20 +76,9 @@ public class DefaultUILabelProvider implements ILabelProvider {
 			return (UIItem)element;
 		}
 		if (element instanceof IAdaptable) {
-			return (UIItem)((IAdaptable)element).getAdapter(uiItemClass == null ? (uiItemClass = loadClass("com.rallemex.ui.UIItem")) : uiItemClass);
+			return (UIItem)((IAdaptable)element).getAdapter(UIItem.class);
 		}
 		return null;
-	}
-	
-	/**
-	 * A ClassNotFoundException is rethrown as NoClassDefFoundError, an unchecked Error.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 	
 }

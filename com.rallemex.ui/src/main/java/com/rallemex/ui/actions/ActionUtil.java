@@ -12,11 +12,6 @@ import org.eclipse.ui.keys.IBindingService;
 public class ActionUtil {
 	
 	/**
-	 * Cached on first use so the binding service class is resolved by name only once.
-	 */
-	static Class bindingServiceClass;
-	
-	/**
 	 * Retrieve shortcut string of <code>commandId</code>'s.
 	 * @param commandId the command id 
 	 * @return shortcut string
@@ -24,7 +19,7 @@ public class ActionUtil {
 	public static String getShortCutString(String commandId) {
 		// A null command id yields null without touching the workbench.
 		if (commandId != null) {
-			IBindingService service = (IBindingService)PlatformUI.getWorkbench().getAdapter(bindingServiceClass == null ? (bindingServiceClass = loadClass("org.eclipse.ui.keys.IBindingService")) : bindingServiceClass);
+			IBindingService service = (IBindingService)PlatformUI.getWorkbench().getAdapter(IBindingService.class);
 			if (service != null) {
 				TriggerSequence[] sequences = service.getActiveBindingsFor(commandId);
 				// Only the first active binding is reported. A command with no binding yields
@@ -48,12 +43,4 @@ public class ActionUtil {
 		return editor.validateEditorInputState();
 	}
 	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }

@@ -235,18 +235,13 @@ public class UIMessages extends NLS
     public static final String ToggleMarkOccurrences = "ToggleMarkOccurrences_";
 
     /**
-     * Caches the resolved Class so the static initializer looks it up only once.
-     */
-    static Class uiMessagesClass;
-    
-    /**
      * Runs when the class is first loaded, so every message field is filled before
      * getResourceBundle can read it.
      */
     static
     {
         // initialize resource bundle
-        NLS.initializeMessages(BUNDLE_NAME, uiMessagesClass == null ? (uiMessagesClass = classForName("com.rallemex.ui.internal.UIMessages")) : uiMessagesClass);
+        NLS.initializeMessages(BUNDLE_NAME, UIMessages.class);
     }
     
     /**
@@ -292,31 +287,6 @@ public class UIMessages extends NLS
      */
     private UIMessages()
     {
-    }
-    
-    /**
-     * The <code>classForName</code> method seeks the class with the given
-     * name using the same class loader as is used to load this class. It
-     * wraps the <code>ClassNotFoundException</code> with a
-     * <code>NoClassDefFoundError</code> to simplify caller error handling
-     * 
-     * @param className -
-     *            String name of class to find
-     * @return Class object referenced by className
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turning the checked exception into an Error lets this call sit inline in the static
-            // initializer, which cannot throw checked exceptions.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
     

@@ -58,10 +58,7 @@ public class PaletteViewer extends PageBookView {
 		if ( isImportant( part ) ) {
 			// Detach the closed editor from its page so it no longer points at it. The adapter
 			// class is looked up once and cached.
-			Object provider = part.getAdapter( iPaletteSupportClass != null 
-					? iPaletteSupportClass
-					: ( iPaletteSupportClass = loadClass("com.rallemex.palette.IPaletteSupport") ) 
-					);
+			Object provider = part.getAdapter( IPaletteSupport.class );
 			
 			if ( provider instanceof IPaletteSupport ) {
 				( (IPaletteSupport) provider ).setPaletteProvider( null );
@@ -115,10 +112,7 @@ public class PaletteViewer extends PageBookView {
 			}
 		}
 		if ( page != null ) {
-			Object provider = part.getAdapter( iPaletteSupportClass != null 
-					? iPaletteSupportClass
-					: ( iPaletteSupportClass = loadClass("com.rallemex.palette.IPaletteSupport") ) 
-					);
+			Object provider = part.getAdapter( IPaletteSupport.class );
 			if ( provider instanceof IPaletteSupport ) {
 				( (IPaletteSupport) provider ).setPaletteProvider( page );
 			}
@@ -163,9 +157,6 @@ public class PaletteViewer extends PageBookView {
 		return part instanceof IEditorPart;
 	}
 	
-	// cached IPaletteSupport class used for adapter lookups
-	static Class iPaletteSupportClass;
-
 	/**
 	 * Returns the palette contributed for the given editor id, caching the lookup result.
 	 */
@@ -183,14 +174,5 @@ public class PaletteViewer extends PageBookView {
 		} 
 		
 		return p instanceof Palette ? (Palette) p : null;
-	}
-	
-	static Class loadClass( String className ) {
-	    try {
-	        return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-	        // Turns the checked exception into an error so callers need no try block.
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
 	}
 }

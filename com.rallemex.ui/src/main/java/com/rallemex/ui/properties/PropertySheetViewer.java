@@ -2,6 +2,7 @@ package com.rallemex.ui.properties;
 
 import com.rallemex.util.StringUtils;
 import com.rallemex.widget.BorderLayout;
+import com.rallemex.widget.IOwnerDraw;
 import com.rallemex.widget.ListItem;
 import com.rallemex.widget.PropertyList;
 import com.rallemex.widget.UIUtils;
@@ -265,7 +266,7 @@ public class PropertySheetViewer extends EventManager {
 					provider = (IPropertyProvider) input;
 				} else if (input instanceof IAdaptable) {
 					provider = (IPropertyProvider) ((IAdaptable) input).getAdapter(
-							propertyProviderClass == null ? (propertyProviderClass = loadClass("com.rallemex.ui.properties.IPropertyProvider")) : propertyProviderClass);
+							IPropertyProvider.class);
 				}
 
 				if (provider != null) {
@@ -618,7 +619,7 @@ public class PropertySheetViewer extends EventManager {
 
 	protected void updateItem(ListItem item, IPropertyDescriptor descriptor) {
 		// slot 1 holds the owner-draw adapter
-		item.setData(1, descriptor.getAdapter(ownerDrawClass == null ? (ownerDrawClass = loadClass("com.rallemex.widget.IOwnerDraw")) : ownerDrawClass));
+		item.setData(1, descriptor.getAdapter(IOwnerDraw.class));
 
 		Object value = getPropertyValue(descriptor);
 		item.setData(value);
@@ -853,7 +854,7 @@ public class PropertySheetViewer extends EventManager {
 
 		IPropertyDescriptor descriptor = (IPropertyDescriptor) item.getData(D_DESC);
 
-		ICellEditor ce = (ICellEditor) descriptor.getAdapter(cellEditorClass == null ? (cellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : cellEditorClass);
+		ICellEditor ce = (ICellEditor) descriptor.getAdapter(ICellEditor.class);
 
 		if (ce != null) {
 			Object next = ce.getNextValue(fProviders, descriptor, fText.getText());
@@ -1008,7 +1009,7 @@ public class PropertySheetViewer extends EventManager {
 			}
 
 			this.fCellEditor = (ICellEditor) descriptor.getAdapter(//
-					cellEditorClass == null ? (cellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : cellEditorClass);
+					ICellEditor.class);
 		}
 
 		if (this.fCellEditor == null) {
@@ -1477,19 +1478,6 @@ public class PropertySheetViewer extends EventManager {
 	private final class FocusChecker implements Runnable {
 		public void run() {
 			onFocusLost();
-		}
-	}
-	static Class cellEditorClass;
-	static Class ownerDrawClass;
-	static Class propertyProviderClass;
-	/**
-	 * A missing class is reported as NoClassDefFoundError.
-	 */
-	static Class loadClass(String name){
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.rallemex.ui.properties;
 
 import com.rallemex.util.StringUtils;
 import com.rallemex.widget.ColorDrawer;
+import com.rallemex.widget.IOwnerDraw;
 
 /**
  * Describes one property with no children. The id doubles as the name, and as the display name
@@ -118,43 +119,23 @@ public class SimplePropertyDescriptor implements IPropertyDescriptor
     return true;
   }
 
-  /**
-   * Each Class is resolved on first use and then kept in these fields.
-   */
-  static Class iCellEditorClass;
-  static Class iDropDownEditorClass;
-  static Class iOwnerDrawClass;
-
   public Object getAdapter(Class adapter)
   {
     if (getType() == T_ENUM)
     { // list type
-      if ((iCellEditorClass == null ? (iCellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : iCellEditorClass).equals(adapter) || (iDropDownEditorClass == null ? (iDropDownEditorClass = loadClass("com.rallemex.ui.properties.IDropDownEditor")) : iDropDownEditorClass).equals(adapter))
+      if (ICellEditor.class.equals(adapter) || IDropDownEditor.class.equals(adapter))
         return new ListCellEditor();
     }
     else if (getType() == T_COLOR)
     { // color type
-      if ((iOwnerDrawClass == null ? (iOwnerDrawClass = loadClass("com.rallemex.widget.IOwnerDraw")) : iOwnerDrawClass).equals(adapter))
+      if (IOwnerDraw.class.equals(adapter))
         return gColorDrawer;
-      else if ((iCellEditorClass == null ? (iCellEditorClass = loadClass("com.rallemex.ui.properties.ICellEditor")) : iCellEditorClass).equals(adapter) || (iDropDownEditorClass == null ? (iDropDownEditorClass = loadClass("com.rallemex.ui.properties.IDropDownEditor")) : iDropDownEditorClass).equals(adapter))
+      else if (ICellEditor.class.equals(adapter) || IDropDownEditor.class.equals(adapter))
         return new ColorCellEditor();
     }
 
     // Also reached for types 1025 and 1026 when the adapter is none of their editor or drawer
     // interfaces.
     return null;
-  }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class surfaces as an Error, so callers need no checked-exception handling.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -49,7 +49,7 @@ public class RefreshTaskAction implements IObjectActionDelegate
         {
           // Adaptable elements count only when they yield an IResource; everything else in the
           // selection is ignored.
-          Object resource = ((IAdaptable)element).getAdapter(iResourceClass == null ? (iResourceClass = loadClass("org.eclipse.core.resources.IResource")) : iResourceClass);
+          Object resource = ((IAdaptable)element).getAdapter(IResource.class);
           if (resource instanceof IResource)
             fResources.add(resource);
         }
@@ -61,20 +61,4 @@ public class RefreshTaskAction implements IObjectActionDelegate
   {
   }
 
-  /**
-   * Resolved on first use and kept; a missing class is raised as NoClassDefFoundError.
-   */
-  static Class iResourceClass;
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -112,8 +112,7 @@ public class Compatibility {
 			path = ((ILocationProvider) element).getPath(element);
 		} else if (element instanceof IAdaptable) {
 			ILocationProvider provider = (ILocationProvider) ((IAdaptable) element)
-					.getAdapter(locationProviderClass == null ? (locationProviderClass = loadClass("org.eclipse.ui.editors.text.ILocationProvider"))
-							: locationProviderClass);
+					.getAdapter(ILocationProvider.class);
 			if (provider != null) {
 				path = provider.getPath(element);
 			}
@@ -174,12 +173,6 @@ public class Compatibility {
 		return gVersion;
 	}
 
-	/**
-	 * Classes loaded by name, filled in on first use and then reused.
-	 */
-	static Class formClass;
-	static Class locationProviderClass;
-
 	public static void decorateFormHeading(FormToolkit toolkit, Form form) {
 		Version version = getVersion();
 		// On 3.3 or later, decorateFormHeading is called through reflection. Any reflection
@@ -189,8 +182,7 @@ public class Compatibility {
 			try {
 				Method method = toolkit.getClass().getMethod(
 						"decorateFormHeading",
-						new Class[] { formClass == null ? (formClass = loadClass("org.eclipse.ui.forms.widgets.Form"))
-								: formClass });
+						new Class[] { Form.class });
 				if (null != method) {
 					method.invoke(toolkit, form);
 				}
@@ -203,23 +195,6 @@ public class Compatibility {
 			}
 		}
 		form.setSeparatorVisible(true);
-	}
-
-	/**
-	 * Load a class.
-	 * 
-	 * @param name
-	 *            of class to load.
-	 * @return loaded class or never returns.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			// The checked exception becomes an Error, so callers can use this inside expressions
-			// without a try block.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

@@ -59,7 +59,7 @@ public class FileInputUtil {
 				if (editorInputClass != null) {
 					try {
 						// The input class must have a public constructor taking an IFileStore.
-						gConstructor = editorInputClass.getConstructor((iFileStoreClass == null ? (iFileStoreClass = classForName("org.eclipse.core.filesystem.IFileStore")) : iFileStoreClass));
+						gConstructor = editorInputClass.getConstructor(IFileStore.class);
 					}catch (NoSuchMethodException e) {
 						gHasError = true;
 						UIPlugin.log(e);
@@ -164,16 +164,4 @@ public class FileInputUtil {
 		return null;
 	}
 	
-	static Class iFileStoreClass;
-	
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

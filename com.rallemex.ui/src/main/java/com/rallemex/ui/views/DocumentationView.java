@@ -192,7 +192,7 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
             if (part instanceof IDocumentationProvider) {
                 provider = (IDocumentationProvider) part;
             } else {
-            	Object adapter = part.getAdapter(documentationProviderClass == null ? (documentationProviderClass = loadClass("com.rallemex.ui.text.IDocumentationProvider")) : documentationProviderClass);
+            	Object adapter = part.getAdapter(IDocumentationProvider.class);
                 if(adapter != null)
                     provider = (IDocumentationProvider) adapter;
             }
@@ -232,7 +232,7 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
             if (element instanceof IDocumentation)
                 documentation = (IDocumentation) element;
             else if (element instanceof IAdaptable)
-                documentation = (IDocumentation) ((IAdaptable) element).getAdapter(documentationClass == null ? (documentationClass = loadClass("com.rallemex.ui.text.IDocumentation")) : documentationClass);
+                documentation = (IDocumentation) ((IAdaptable) element).getAdapter(IDocumentation.class);
         }
         // A selection with no documentation keeps the current page.
         if (documentation == null)
@@ -510,19 +510,5 @@ public class DocumentationView extends ViewPart implements ISelectionListener {
         }
 
     };
-    static Class documentationProviderClass;
-    static Class documentationClass;
-
-    /**
-     * Called lazily, with the result cached in the static fields above. ClassNotFoundException is
-     * rethrown as NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException cnfe) {
-	    	throw new NoClassDefFoundError(cnfe.getMessage());
-    	}
-    }
 
 }
