@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Shell;
  * Escape, on a click outside and on a second click on the control.
  */
 public abstract class CPicker extends Canvas {
-    private static final int HOT = 1;
-    private static final int OPEN = 2;
+    protected static final int HOT = 1;
+    protected static final int OPEN = 2;
 
     private int fStatus;
     private Shell fPopupShell;

@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.ScrollBar;
  */
 public class PropertyList extends Canvas {
     /** Event type sent when the top row changes. */
-    private static final int OFFSET_CHANGED = 4001;
+    public static final int OFFSET_CHANGED = 4001;
 
     private static final int INDENT = 12;
     private static final int TOGGLE = 9;

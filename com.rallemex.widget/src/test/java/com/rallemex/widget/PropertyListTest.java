@@ -34,7 +34,7 @@ public class PropertyListTest {
         list.addItem(a);
         list.addItem(b);
         list.addListener(SWT.Selection, e -> selections++);
-        list.addListener(4001, e -> offsets++);
+        list.addListener(PropertyList.OFFSET_CHANGED, e -> offsets++);
         // registered after the list's own listeners, as the viewer's are
         list.addListener(SWT.KeyDown, e -> detail = e.detail);
         list.addListener(SWT.MouseDown, e -> detail = e.detail);

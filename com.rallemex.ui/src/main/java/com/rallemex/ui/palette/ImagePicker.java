@@ -124,8 +124,8 @@ public class ImagePicker extends CPicker {
 		drawArrow(gc, rx + rw - 3, ry - 3, 10, rh);
 
 		Color topleft, bottomright;
-		// When bit 2 of the status is set, the two border colours are swapped.
-		if ((getStatus() & 2) == 0) {
+		// While the popup is open, the two border colours are swapped.
+		if ((getStatus() & OPEN) == 0) {
 			topleft = display.getSystemColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			bottomright = display.getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW);
 		} else {
@@ -200,7 +200,7 @@ public class ImagePicker extends CPicker {
 			pt[i] = y + PT_ARROW[i];
 			++i;
 		}
-		if ((getStatus() & 1) == 0)
+		if ((getStatus() & HOT) == 0)
 			gc.setBackground(getDisplay().getSystemColor(SWT.COLOR_WIDGET_DARK_SHADOW));
 		else
 			gc.setBackground(getDisplay().getSystemColor(SWT.COLOR_BLACK));

@@ -47,7 +47,7 @@ public class ColorCellEditor extends CellEditor implements IDropDownEditor {
 		fPicker.addDefaultItems();
 		// fill may run after setValue, so the picker is seeded from the stored color, with null
 		// mapped to DEFAULT_ITEM.
-		fPicker.setSelection(fColor == null ? com.rallemex.widget.ColorList.DEFAULT_ITEM : fColor);
+		fPicker.setSelection(fColor == null ? ColorList.DEFAULT_ITEM : fColor);
 		fPicker.addListener(SWT.Selection, fListener);
 	}
 
@@ -95,7 +95,7 @@ public class ColorCellEditor extends CellEditor implements IDropDownEditor {
 		// setValue may come before fill, so the picker can still be null; the stored color is
 		// applied later in fill.
 		if (fPicker != null) {
-			fPicker.setSelection(fColor == null ? com.rallemex.widget.ColorList.DEFAULT_ITEM : fColor);		    
+			fPicker.setSelection(fColor == null ? ColorList.DEFAULT_ITEM : fColor);		    
 		}
 	}
 	

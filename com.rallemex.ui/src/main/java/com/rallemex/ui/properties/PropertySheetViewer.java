@@ -678,7 +678,7 @@ public class PropertySheetViewer extends EventManager {
 					case SWT.Deactivate :
 						onActivationChanged(event);
 						break;
-					case 4001 : // list offset changed
+					case PropertyList.OFFSET_CHANGED :
 						onOffsetChanged(event);
 						break;
 					case SWT.FocusOut :
@@ -696,7 +696,7 @@ public class PropertySheetViewer extends EventManager {
 		fList.addListener(SWT.KeyDown, noFocusListener);
 		fList.addListener(SWT.MouseDoubleClick, noFocusListener);
 		fList.addListener(SWT.Resize, noFocusListener);
-		fList.addListener(4001, noFocusListener);
+		fList.addListener(PropertyList.OFFSET_CHANGED, noFocusListener);
 
 		fText.addListener(SWT.KeyDown, noFocusListener);
 		fText.addListener(SWT.Modify, noFocusListener);
