@@ -8,7 +8,7 @@ import org.eclipse.jface.text.templates.Template;
 import org.eclipse.jface.text.templates.TemplateContextType;
 import org.junit.Test;
 
-/** Template indentation and escaping (issue 3 job 6). */
+/** Template indentation and escaping. */
 public class TemplateIndentTest {
 
     @Test

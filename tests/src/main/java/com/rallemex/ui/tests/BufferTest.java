@@ -40,7 +40,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 6: buffers of open editors and files, decoding, resolvers, zip entries in editors. */
+/** Buffers of open editors and files, decoding, resolvers, zip entries in editors. */
 public class BufferTest {
     private final BufferManager fManager = BufferManager.getDefault();
     private final List<Object> fHeard = new ArrayList<>();

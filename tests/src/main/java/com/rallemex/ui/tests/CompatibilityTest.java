@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.Test;
 
-/** Issue 2 item 7: without osgi.framework.version the running framework's version is used. */
+/** Without osgi.framework.version the running framework's version is used. */
 public class CompatibilityTest {
     @Test
     public void versionComesFromTheRunningFramework() {

@@ -28,7 +28,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 9 in the workbench: the Documentation view, the build job, alignment action, key bindings. */
+/** In the workbench: the Documentation view, the build job, alignment action, key bindings. */
 public class DocumentationViewTest {
     private static final String VIEW_ID = "com.rallemex.ui.views.documentation";
 

@@ -50,7 +50,7 @@ import org.eclipse.ui.texteditor.IUpdate;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 3: the jobs of PlainTextEditor, through the example editor on .rxt files. */
+/** The jobs of PlainTextEditor, through the example editor on .rxt files. */
 public class EditorTest {
 
     @After

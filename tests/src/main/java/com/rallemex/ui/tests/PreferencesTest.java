@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 8: the editor preference page with its overlay store, project selection, preview updates. */
+/** The editor preference page with its overlay store, project selection, preview updates. */
 public class PreferencesTest {
     private static final String PAGE_ID = "com.rallemex.ui.preferences.editor";
     private TrayDialog fDialog;

@@ -22,7 +22,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7: task markers from the example's scanner, with the default task settings. */
+/** Task markers from the example's scanner, with the default task settings. */
 public class TaskMarkersTest {
     private static final String TASK = "com.rallemex.ui.task";
 

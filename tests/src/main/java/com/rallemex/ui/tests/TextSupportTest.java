@@ -83,7 +83,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 3 jobs 6, 7, 9, 10 and 14 in the example's editor. */
+/** Templates, hovers, show information, problems, hyperlinks and the quick outline in the example's editor. */
 public class TextSupportTest {
 
     @After
