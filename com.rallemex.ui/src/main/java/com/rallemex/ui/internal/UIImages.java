@@ -46,7 +46,7 @@ public class UIImages
      * A disabled key is the enabled key with ".d" appended, and it points to the same file name
      * under dtool16 instead of etool16.
      */
-    public static final String iMG_VIEW_REFRESH_DISABLED = "refresh.gif.d";
+    public static final String IMG_VIEW_REFRESH_DISABLED = "refresh.gif.d";
     public static final String IMG_VIEW_REFRESH_FORCE = "refresh_force.gif";
 
     public static final String IMG_TOOL_BOLD = "tool.bold";
@@ -272,7 +272,7 @@ public class UIImages
         // getImage returns null for them. They are reachable only through getImageDescriptor.
         declareImage(IMG_VIEW_REFRESH, s);
         s = PATH_DTOOL + "refresh.gif";
-        declareImage(iMG_VIEW_REFRESH_DISABLED, s);
+        declareImage(IMG_VIEW_REFRESH_DISABLED, s);
         s = PATH_ETOOL + "refresh_force.gif";
         declareImage(IMG_VIEW_REFRESH_FORCE, s);
 

@@ -134,7 +134,7 @@ public class SimplePropertyDescriptor implements IPropertyDescriptor
         return new ColorCellEditor();
     }
 
-    // Also reached for types 1025 and 1026 when the adapter is none of their editor or drawer
+    // Also reached for T_ENUM and T_COLOR when the adapter is none of their editor or drawer
     // interfaces.
     return null;
   }
