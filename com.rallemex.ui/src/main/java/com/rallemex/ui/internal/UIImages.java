@@ -268,7 +268,7 @@ public class UIImages
         declareImage(IMG_TOOL_SELECTION, s, true);
         
         s = PATH_ETOOL + "refresh.gif";
-        // The refresh, text-style, indent, list and colour keys are declared without the flag, so
+        // The refresh, text-style, indent, list and colour keys are declared with shared false, so
         // getImage returns null for them. They are reachable only through getImageDescriptor.
         declareImage(IMG_VIEW_REFRESH, s);
         s = PATH_DTOOL + "refresh.gif";

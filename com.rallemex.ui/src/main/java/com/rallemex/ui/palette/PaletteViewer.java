@@ -56,8 +56,7 @@ public class PaletteViewer extends PageBookView {
 	 */
 	public void partClosed( IWorkbenchPart part ) {
 		if ( isImportant( part ) ) {
-			// Detach the closed editor from its page so it no longer points at it. The adapter
-			// class is looked up once and cached.
+			// Detach the closed editor from its page so it no longer points at it.
 			Object provider = part.getAdapter( IPaletteSupport.class );
 			
 			if ( provider instanceof IPaletteSupport ) {
